@@ -1,0 +1,25 @@
+package com.gallavan.browser.app.Activities.Base;
+
+import com.gallavan.browser.app.Network.WebOperationScheduler;
+
+public class GallaVanSubsSlideMenuNetworkActivity extends GallaVanSubsSlideMenuBaseActivity {
+    protected WebOperationScheduler scheduler;
+
+    /**
+     * Created lazily on first call; onDestroy destroys it only when one exists.
+     */
+    public WebOperationScheduler getScheduler(){
+        if (scheduler == null){
+            scheduler = new WebOperationScheduler(this);
+        }
+        return scheduler;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (scheduler != null)
+            scheduler.destroy();
+    }
+
+}
