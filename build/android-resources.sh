@@ -4,7 +4,7 @@
 set -e
 cd "$(dirname "$0")/.."
 T=target
-mkdir -p $T/classes $T/test-classes/com/android/tools $T/generated-sources/r
+mkdir -p src/main/assets $T/classes $T/test-classes/com/android/tools $T/generated-sources/r
 res=(); pkgs=()
 for a in $T/aar/*.aar; do
     d=${a%.aar}
