@@ -125,8 +125,8 @@ public class AnnounceManager extends BaseManager {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             //设置通知的事件消息
-            notification.setLatestEventInfo(context, news.title,news.content
-             , pendingIntent);
+            notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(news.title)
+                    .setContentText(news.content).setContentIntent(pendingIntent).build();
             //把Notification传递给NotificationManager
             NotificationManager mNotificationManager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -151,8 +151,8 @@ public class AnnounceManager extends BaseManager {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             //设置通知的事件消息
-            notification.setLatestEventInfo(context, news.title,news.content
-                    , pendingIntent);
+            notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(news.title)
+                    .setContentText(news.content).setContentIntent(pendingIntent).build();
             //把Notification传递给NotificationManager
             NotificationManager mNotificationManager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);

@@ -44,6 +44,7 @@ public class StubServer {
 
     /** The areas whose endpoints the server answers. */
     private static final Routes[] ROUTES = {
+        new StartRoutes(),
     };
 
     private static StubServer instance;
