@@ -689,12 +689,13 @@ public class MyWebViewActivity extends WeiboShareActivity {
 	 */
 	private void refreshPlugIn(final String url) {
 		RelativeLayout shareBtn=(RelativeLayout) this.findViewById(R.id.share_btn);
-		// The share button, share flag and collect state are reset before any checks. Every call
-		// therefore starts from "not a product page", and only a pattern match below turns sharing
-		// back on.
+		// The share button, share flag, collect state and the last page's plugin data are reset
+		// before any checks. Every call therefore starts from "not a product page", and only a
+		// pattern match below turns sharing back on.
 		shareBtn.setVisibility(View.INVISIBLE);
 		isShareEnable = false;
 		isCollected=false;
+		mPluginData = null;
 		collectIconView.setImageResource(R.drawable.icon_navi_bottom_collect_unable);
 		final Thread thread =new Thread(){
 			// getPlugInData fetches the page over the network, so it runs off the UI thread.
@@ -1062,7 +1063,10 @@ public class MyWebViewActivity extends WeiboShareActivity {
 				}
 			}
 			
-
+			pluginBottomTopLoadingView.setVisibility(View.GONE);
+			pluginBottomTopContentView.setVisibility(View.VISIBLE);
+			pluginBottomTopNoContentView.setVisibility(View.GONE);
+			pluginBottomTopNoTipView.setVisibility(View.GONE);
 			showPluginContentView();
 		}	else{
 			pluginBottomTopLoadingView.setVisibility(View.GONE);
