@@ -3,19 +3,16 @@ package com.gallavan.browser.app.Utility;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-/**
- * SHA-1 digest of bytes as lowercase hex, e.g. the key that signs a third-party login.
- */
+/** SHA-1 digests as lower-case hex text. */
 public class SHA1 {
 
-	public String getDigestOfString(byte[] bytes) {
+	public String getDigestOfString(byte[] input) {
 		try {
-			byte[] digest = MessageDigest.getInstance("SHA-1").digest(bytes);
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest) {
-				sb.append(String.format("%02x", b & 0xff));
+			StringBuilder hex = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("SHA-1").digest(input)) {
+				hex.append(String.format("%02x", b & 0xff));
 			}
-			return sb.toString();
+			return hex.toString();
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}
