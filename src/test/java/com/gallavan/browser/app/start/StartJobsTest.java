@@ -150,7 +150,8 @@ public class StartJobsTest {
     @Test
     public void aNewerVersionPromptsAndDownloadSavesTheApk() throws Exception {
         StartSupport.wifi();
-        StubServer.get().state.put("latest_version_code", 16013002);
+        // The installed build is one older than the stand-in's latest (the app's own version).
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 16013000;
         welcomeRoute();
         TestSupport.waitFor(() -> com.gallavan.browser.app.GallaVanBrowser.isHasNewVersion);
         HomeActivity home = home();
@@ -159,9 +160,9 @@ public class StartJobsTest {
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent start = shadowOf(home).getNextStartedService();
         assertEquals(APKDownloadService.class.getName(), start.getComponent().getClassName());
-        assertEquals("16013002", start.getStringExtra("ver"));
+        assertEquals("16013001", start.getStringExtra("ver"));
         Robolectric.buildService(APKDownloadService.class, start).create().startCommand(0, 1);
-        File apk = new File(app.getExternalFilesDir("Download"), "gallavan_browser_16013002.apk");
+        File apk = new File(app.getExternalFilesDir("Download"), "gallavan_browser_16013001.apk");
         TestSupport.waitFor(() -> apk.length() > 0);
         TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent install = shadowOf(app).getNextStartedActivity();

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.gallavan.browser.app.GallaVanBrowser;
 import com.gallavan.browser.app.Manager.AnnounceManager;
@@ -42,6 +43,8 @@ final class StartSupport {
                 }
             }
         }
+        // A device has an id; the announcement request names it.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0c0ffee01234");
         GallaVanBrowser.isHasNewVersion = false;
         GallaVanBrowser.updateUrl = null;
         GallaVanBrowser.updateContent = null;
