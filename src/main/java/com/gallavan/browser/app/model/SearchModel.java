@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.gallavan.browser.app.network.SearchSuggestNetwork;
 import com.gallavan.browser.app.network.base.Network;
+import com.gallavan.browser.app.model.BaseSaleModel.DataChangedCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -395,6 +395,8 @@ public class BaseSaleFragment extends Fragment implements BaseSaleModel.DataChan
     public void onAttach(Context context) {
         super.onAttach(context);
         mContext = context;
+        // The search result host shows the result count.
+        if (context instanceof SearchResultCallback) mSearchCallback = (SearchResultCallback) context;
     }
 
     @Override
