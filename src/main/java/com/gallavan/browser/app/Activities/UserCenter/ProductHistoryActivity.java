@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class ProductHistoryActivity extends GallaVanBrowserNetworkActivity {
     private CommonRefreshableListView listView;
     private ProductHistoryListItemAdapter adapter;
-    private ArrayList<Product> productList;
+    private ArrayList<Product> productList = new ArrayList<Product>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
