@@ -1,0 +1,114 @@
+package com.gallavan.browser.app.usercenter;
+
+import static com.gallavan.browser.app.TestSupport.waitFor;
+import static com.gallavan.browser.app.collects.Lists.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gallavan.browser.app.Activities.FeedbackActivity;
+import com.gallavan.browser.app.Activities.UserCenter.MyNewsCenterActivity;
+import com.gallavan.browser.app.Activities.UserCenter.SettingsActivity;
+import com.gallavan.browser.app.Activities.UserCenter.SystemNewsActivity;
+import com.gallavan.browser.app.R;
+import com.gallavan.browser.app.Utility.FileUtility;
+import com.gallavan.browser.app.Utility.SharedPreUtility;
+import com.gallavan.browser.app.collects.Lists;
+import com.gallavan.browser.app.server.StubServer;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserCenterTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = StubServer.get();
+        server.reset();
+    }
+
+    @Test
+    public void announcementsListOnBothNewsScreensWithPaging() {
+        SystemNewsActivity system = Robolectric.setupActivity(SystemNewsActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyNewsCenterActivity.class)
+                .putExtra(MyNewsCenterActivity.TAB_POSITION, 1);
+        MyNewsCenterActivity centre = Robolectric.buildActivity(MyNewsCenterActivity.class, intent).setup().get();
+        for (ListView list : new ListView[] {system.findViewById(R.id.list_view),
+                centre.findViewById(R.id.list_view_system_news).findViewById(R.id.list_view)}) {
+            waitFor(() -> rows(list).contains("比价助手2.0发布"));
+            assertFalse(rows(list).contains("2026-12-02"));
+            Lists.scrollToEnd(list);
+            waitFor(() -> rows(list).contains("2026-12-02"));
+            assertEquals("2", server.last("/app/announcement").param("pg"));
+        }
+        assertFalse(centre.findViewById(R.id.system_news).isEnabled());
+    }
+
+    @Test
+    public void imageModeIsStoredAndCacheCleared() throws Exception {
+        File dir = new File(FileUtility.getTempImagePath());
+        dir.mkdirs();
+        Files.write(new File(dir, "a.jpg").toPath(), new byte[3 * 1024]);
+        SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
+        Preference cache = settings.getPreferenceManager().findPreference("cache");
+        assertEquals("所占空间:3KB", cache.getSummary());
+        ListPreference mode = (ListPreference) settings.getPreferenceManager().findPreference("image_mode");
+        assertEquals("当前:显示全部图片", mode.getSummary());
+
+        mode.callChangeListener("wifi");
+        assertEquals("wifi", SharedPreUtility.getSharedPre(settings).getImageMode());
+        assertEquals("当前:仅在Wi-Fi下显示图片", mode.getSummary());
+        cache.getOnPreferenceClickListener().onPreferenceClick(cache);
+        assertEquals(0, dir.listFiles().length);
+        assertEquals("所占空间:0KB", cache.getSummary());
+        assertEquals("缓存已清空", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void feedbackReachesTheServerAndAnEmptyOneIsRefused() {
+        FeedbackActivity feedback = Robolectric.setupActivity(FeedbackActivity.class);
+        ((TextView) feedback.findViewById(R.id.content)).setText("   ");
+        feedback.findViewById(R.id.submit).performClick();
+        assertEquals("请输入您的意见或建议", ShadowToast.getTextOfLatestToast());
+
+        ((TextView) feedback.findViewById(R.id.content)).setText("比价结果很准");
+        ((TextView) feedback.findViewById(R.id.contact)).setText("qq 12345");
+        feedback.findViewById(R.id.submit).performClick();
+        waitFor(feedback::isFinishing);
+        StubServer.Request sent = server.last("/app/android_feedback");
+        assertEquals("比价结果很准", sent.param("contents"));
+        assertEquals("qq 12345", sent.param("title"));
+        assertEquals(feedback.getString(R.string.feedback_succeed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void feedbackOverTheLengthLimitsIsRefused() {
+        FeedbackActivity feedback = Robolectric.setupActivity(FeedbackActivity.class);
+        ((TextView) feedback.findViewById(R.id.content)).setText(new String(new char[513]).replace('\0', 'a'));
+        feedback.findViewById(R.id.submit).performClick();
+        assertEquals("内容限制在500字以内", ShadowToast.getTextOfLatestToast());
+        ((TextView) feedback.findViewById(R.id.content)).setText("好");
+        ((TextView) feedback.findViewById(R.id.contact)).setText(new String(new char[65]).replace('\0', '1'));
+        feedback.findViewById(R.id.submit).performClick();
+        assertEquals("联系方式限制在50字以内", ShadowToast.getTextOfLatestToast());
+        assertNull(server.last("/app/android_feedback"));
+        assertTrue(!feedback.isFinishing());
+    }
+}
