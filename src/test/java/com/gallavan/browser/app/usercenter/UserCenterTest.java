@@ -70,11 +70,12 @@ public class UserCenterTest {
         Preference cache = settings.getPreferenceManager().findPreference("cache");
         assertEquals("所占空间:3KB", cache.getSummary());
         ListPreference mode = (ListPreference) settings.getPreferenceManager().findPreference("image_mode");
-        assertEquals("当前:显示全部图片", mode.getSummary());
+        assertEquals("当前:总是显示图片", mode.getSummary());
 
-        mode.callChangeListener("wifi");
-        assertEquals("wifi", SharedPreUtility.getSharedPre(settings).getImageMode());
-        assertEquals("当前:仅在Wi-Fi下显示图片", mode.getSummary());
+        String wifi = settings.getString(R.string.image_mode_wifi);
+        mode.callChangeListener(wifi);
+        assertEquals(wifi, SharedPreUtility.getSharedPre(settings).getImageMode());
+        assertEquals("当前:" + wifi, mode.getSummary());
         cache.getOnPreferenceClickListener().onPreferenceClick(cache);
         assertEquals(0, dir.listFiles().length);
         assertEquals("所占空间:0KB", cache.getSummary());
