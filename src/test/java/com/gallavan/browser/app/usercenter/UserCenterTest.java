@@ -1,13 +1,20 @@
 package com.gallavan.browser.app.usercenter;
 
 import static com.gallavan.browser.app.TestSupport.waitFor;
-import static com.gallavan.browser.app.collects.Lists.rows;
+import static com.gallavan.browser.app.collects.Steps.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.widget.EditText;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.widget.ListView;
@@ -15,16 +22,20 @@ import android.widget.TextView;
 
 import com.gallavan.browser.app.Activities.FeedbackActivity;
 import com.gallavan.browser.app.Activities.UserCenter.MyNewsCenterActivity;
+import com.gallavan.browser.app.Activities.UserCenter.SetEmailActivity;
 import com.gallavan.browser.app.Activities.UserCenter.SettingsActivity;
+import com.gallavan.browser.app.Service.RemindsPullService;
 import com.gallavan.browser.app.Activities.UserCenter.SystemNewsActivity;
 import com.gallavan.browser.app.R;
 import com.gallavan.browser.app.Utility.FileUtility;
 import com.gallavan.browser.app.Utility.SharedPreUtility;
-import com.gallavan.browser.app.collects.Lists;
+import com.gallavan.browser.app.collects.Steps;
 import com.gallavan.browser.app.server.StubServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +57,66 @@ public class UserCenterTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void aPriceDropOnACollectedProductIsNotifiedAndOpensTheNewsCentre() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Steps.signIn("buyer@example.com");
+        Steps.collect("1005");
+        ((Map<String, String>) server.state.computeIfAbsent("prices", k -> new ConcurrentHashMap<String, String>()))
+                .put("1005", "79.00");
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(RemindsPullService.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(RemindsPullService.class, start).create().startCommand(0, 1);
+
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        waitFor(() -> shadowOf(notifications).getNotification(49837139) != null);
+        Notification n = shadowOf(notifications).getNotification(49837139);
+        assertEquals("购物党降价提醒", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("晨光 移动电源 10000mAh 降价了", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("buyer@example.com", server.last("/app/remind").param("email"));
+        assertNotNull(shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
+
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        MyNewsCenterActivity centre = Robolectric.buildActivity(MyNewsCenterActivity.class, tap).setup().get();
+        ListView list = centre.findViewById(R.id.list_view_remind_news).findViewById(R.id.list_view);
+        waitFor(() -> rows(list).contains("晨光 移动电源 10000mAh 降价了"));
+        assertFalse(centre.findViewById(R.id.remind_news).isEnabled());
+        list.performItemClick(null, Steps.position(list, "降价了"), 0);
+        Intent whereBuy = shadowOf(centre).getNextStartedActivity();
+        assertEquals("1005", whereBuy.getStringExtra("url_crc"));
+    }
+
+    @Test
+    public void reminderEmailIsReadAndChanged() throws Exception {
+        Steps.signIn("buyer@example.com");
+        SetEmailActivity activity = Robolectric.setupActivity(SetEmailActivity.class);
+        EditText email = activity.findViewById(R.id.email);
+        waitFor(() -> "buyer@example.com".equals(email.getText().toString()));
+        assertEquals(activity.getString(R.string.set_email_info_2), ((TextView) activity.findViewById(R.id.info)).getText());
+
+        email.setText("alerts@example.com");
+        activity.findViewById(R.id.submit).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("alerts@example.com", server.last("/app/check_remind_email").param("new_email"));
+        SetEmailActivity again = Robolectric.setupActivity(SetEmailActivity.class);
+        waitFor(() -> "alerts@example.com".equals(((EditText) again.findViewById(R.id.email)).getText().toString()));
+    }
+
+    @Test
+    public void anUnchangedOrMalformedReminderEmailIsNotSent() throws Exception {
+        Steps.signIn("buyer@example.com");
+        SetEmailActivity activity = Robolectric.setupActivity(SetEmailActivity.class);
+        EditText email = activity.findViewById(R.id.email);
+        waitFor(() -> "buyer@example.com".equals(email.getText().toString()));
+        activity.findViewById(R.id.submit).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("当前邮箱已可接收降价提醒邮件"));
+        email.setText("alerts@example");
+        activity.findViewById(R.id.submit).performClick();
+        assertEquals("邮箱格式不正确", ShadowToast.getTextOfLatestToast());
+        assertEquals("check", server.last("/app/check_remind_email").param("action"));
+    }
+
+    @Test
     public void announcementsListOnBothNewsScreensWithPaging() {
         SystemNewsActivity system = Robolectric.setupActivity(SystemNewsActivity.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyNewsCenterActivity.class)
@@ -54,7 +126,7 @@ public class UserCenterTest {
                 centre.findViewById(R.id.list_view_system_news).findViewById(R.id.list_view)}) {
             waitFor(() -> rows(list).contains("比价助手2.0发布"));
             assertFalse(rows(list).contains("2026-12-02"));
-            Lists.scrollToEnd(list);
+            Steps.scrollToEnd(list);
             waitFor(() -> rows(list).contains("2026-12-02"));
             assertEquals("2", server.last("/app/announcement").param("pg"));
         }

@@ -1,0 +1,163 @@
+package com.gallavan.browser.app.collects;
+
+import static com.gallavan.browser.app.TestSupport.waitFor;
+import static com.gallavan.browser.app.collects.Steps.position;
+import static com.gallavan.browser.app.collects.Steps.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gallavan.browser.app.Activities.MyCollectsActivity;
+import com.gallavan.browser.app.Activities.MyHistoryActivity;
+import com.gallavan.browser.app.Activities.MyWebViewActivity;
+import com.gallavan.browser.app.Activities.ProductMoreMarketActivity;
+import com.gallavan.browser.app.Activities.ProductWhereBuyActivity;
+import com.gallavan.browser.app.Activities.UserCenter.ProductHistoryActivity;
+import com.gallavan.browser.app.R;
+import com.gallavan.browser.app.Utility.SharedPreUtility;
+import com.gallavan.browser.app.server.NetworkRoutes;
+import com.gallavan.browser.app.server.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CollectsTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = StubServer.get();
+        server.reset();
+    }
+
+    private MyCollectsActivity collects(String... dpIds) throws Exception {
+        Steps.signIn("buyer@example.com");
+        for (String dpId : dpIds) {
+            assertEquals("1", Steps.collect(dpId));
+        }
+        return Robolectric.setupActivity(MyCollectsActivity.class);
+    }
+
+    private static ListView list(Activity activity) {
+        return activity.findViewById(R.id.list_view);
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void collectsListShowsPricesAndLoadsTheNextPage() throws Exception {
+        MyCollectsActivity activity = collects("1001", "1002", "1003", "1004", "1005", "1006", "1007", "1008",
+                "1009", "1010", "1011");
+        ListView list = list(activity);
+        waitFor(() -> rows(list).contains("暖阳 电暖器 家用"));
+        assertTrue(rows(list).contains("￥329.0~359.0 3家有售"));
+        assertFalse(rows(list).contains("星辰 X5 智能手机"));
+
+        Steps.scrollToEnd(list);
+        waitFor(() -> rows(list).contains("星辰 X5 智能手机"));
+        assertTrue(rows(list).contains("￥1899.0~2099.0 5家有售"));
+        assertEquals("2", server.last("/app/collect_list").param("pg"));
+    }
+
+    @Test
+    public void keywordAndCategoryNarrowTheList() throws Exception {
+        MyCollectsActivity activity = collects("1001", "1006", "1009", "1012");
+        ListView list = list(activity);
+        waitFor(() -> rows(list).contains("清风 变频空调"));
+
+        activity.findViewById(R.id.search_btn).performClick();
+        View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.search_edit).getRootView();
+        ((EditText) dialog.findViewById(R.id.search_edit)).setText("星辰");
+        dialog.findViewById(R.id.search_btn).performClick();
+        waitFor(() -> !rows(list).contains("清风 变频空调"));
+        assertTrue(rows(list).contains("星辰 X5 智能手机"));
+        assertEquals("星辰", ((TextView) activity.findViewById(R.id.liner_keyword)).getText().toString());
+
+        activity.findViewById(R.id.liner_close_btn).performClick();
+        waitFor(() -> rows(list).contains("清风 变频空调"));
+        ExpandableListView classes = activity.getSlidingMenu().getMenu().findViewById(R.id.slide_menu_screen_list_view);
+        assertEquals("图书", ((com.gallavan.browser.app.Model.ScreenChildItemData) classes.getExpandableListAdapter().getChild(0, 1)).getChildItemName());
+        classes.performItemClick(null, 2, 0);
+        waitFor(() -> !rows(list).contains("清风 变频空调"));
+        assertTrue(rows(list).contains("Java 编程入门"));
+        assertEquals("2", server.last("/app/collect_list").param("class_id"));
+    }
+
+    @Test
+    public void longPressDeletesACollectOnTheServer() throws Exception {
+        MyCollectsActivity activity = collects("1002", "1003");
+        ListView list = list(activity);
+        waitFor(() -> rows(list).contains("远航 10寸平板电脑"));
+        Steps.longPressAndConfirm(list, position(list, "远航 10寸平板电脑"));
+        waitFor(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(rows(list).contains("远航 10寸平板电脑"));
+        assertTrue(rows(list).contains("星辰 X5 手机保护壳"));
+        assertEquals("[1002]", NetworkRoutes.collects(server, "buyer@example.com").keySet().toString());
+    }
+
+    @Test
+    public void aRowOpensWhereToBuyAndAMarketWithMoreOffersItsOffers() throws Exception {
+        MyCollectsActivity activity = collects("1001");
+        ListView list = list(activity);
+        waitFor(() -> rows(list).contains("星辰 X5 智能手机"));
+        list.performItemClick(null, position(list, "星辰 X5 智能手机"), 0);
+
+        ProductWhereBuyActivity whereBuy = next(activity, ProductWhereBuyActivity.class);
+        ListView markets = list(whereBuy);
+        waitFor(() -> rows(markets).contains("京东"));
+        assertTrue(rows(markets).contains("亚马逊"));
+        assertEquals("1001", server.last("/app/dp").param("dp_id").split("-")[0]);
+        markets.performItemClick(null, position(markets, "淘宝"), 0);
+
+        ProductMoreMarketActivity more = next(whereBuy, ProductMoreMarketActivity.class);
+        ListView offers = list(more);
+        waitFor(() -> rows(offers).contains("书香阁"));
+        assertTrue(rows(offers).contains("星辰 X5 智能手机 64G 黑色 1899.0"));
+        assertTrue(rows(offers).contains("数码之家") && rows(offers).contains("好货小铺"));
+        offers.performItemClick(null, position(offers, "好货小铺"), 0);
+        assertEquals("http://a.m.taobao.com/i10016.htm", next(more, MyWebViewActivity.class).getIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void historyListsVisitedPagesAndDeletesOne() {
+        SharedPreUtility history = SharedPreUtility.getSharedPre(RuntimeEnvironment.getApplication());
+        history.addUrlHistory("星辰 X5 智能手机 64G 黑色", "http://m.jd.com/product/10010.html");
+        history.addUrlHistory("清风 电饭煲 4升", "http://m.jd.com/product/10100.html");
+        MyHistoryActivity activity = Robolectric.setupActivity(MyHistoryActivity.class);
+        ListView list = list(activity);
+        assertTrue(rows(list).contains("清风 电饭煲 4升 http://m.jd.com/product/10100.html"));
+
+        Steps.longPressAndConfirm(list, position(list, "清风 电饭煲"));
+        assertFalse(rows(list).contains("清风 电饭煲"));
+        assertEquals(1, history.getUrlHistory().size());
+        list.performItemClick(null, position(list, "星辰 X5"), 0);
+        assertEquals("http://m.jd.com/product/10010.html", next(activity, MyWebViewActivity.class).getIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void productHistoryOpensByIntentWithAnEmptyList() {
+        ProductHistoryActivity activity = Robolectric.setupActivity(ProductHistoryActivity.class);
+        assertEquals(activity.getString(R.string.no_content),
+                ((TextView) activity.findViewById(R.id.loading_tip)).getText().toString());
+    }
+}
