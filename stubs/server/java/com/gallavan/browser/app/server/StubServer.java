@@ -45,7 +45,6 @@ public class StubServer {
     /** The areas whose endpoints the server answers. */
     private static final Routes[] ROUTES = {
         new StartRoutes(),
-        new CollectsRoutes(),
     };
 
     private static StubServer instance;
