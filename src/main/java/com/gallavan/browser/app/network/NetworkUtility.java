@@ -10,7 +10,12 @@ import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.config.Registry;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 
 /**
  * Builds the Apache HTTP clients of the app. They use the JVM's system properties (proxy
@@ -25,10 +30,12 @@ public class NetworkUtility {
 	 * keepCookies: whether the client keeps and resends the cookies it receives.
 	 */
 	public static HttpClient createHttpClient(boolean threadSafe, boolean keepCookies) {
-		HttpClientBuilder builder = HttpClientBuilder.create().useSystemProperties();
-		if (!threadSafe) {
-			builder.setConnectionManager(new BasicHttpClientConnectionManager());
-		}
+		// The app's hosts are all http; a registry without the SSL factory also keeps the Android
+		// platform's older org.apache.http.conn.ssl classes (which lack members 4.5 needs) unloaded.
+		Registry<ConnectionSocketFactory> registry = RegistryBuilder.<ConnectionSocketFactory>create()
+				.register("http", PlainConnectionSocketFactory.getSocketFactory()).build();
+		HttpClientBuilder builder = HttpClientBuilder.create().useSystemProperties().setConnectionManager(threadSafe
+				? new PoolingHttpClientConnectionManager(registry) : new BasicHttpClientConnectionManager(registry));
 		if (!keepCookies) {
 			builder.disableCookieManagement();
 		}
