@@ -46,6 +46,7 @@ public class StubServer {
     private static final Routes[] ROUTES = {
         new StartRoutes(),
         new CollectsRoutes(),
+        new SearchRoutes(),
     };
 
     private static StubServer instance;

@@ -79,7 +79,7 @@ public class ScanHistoryActivity extends GallaVanBrowserActivity {
 
                     // The list is read backwards so the last stored scan shows first.
                     for (int i = size - 1; i >= 0; i--) {
-                        String[] barcodeAry = barcodes[i].split("; ");
+                        String[] barcodeAry = barcodes[i].split("; ", -1);
                         Barcode barcode = new Barcode();
                         barcode.barcodeValue = barcodeAry[0];
                         // An entry without "; " throws here, as does a null history. The empty
@@ -92,7 +92,11 @@ public class ScanHistoryActivity extends GallaVanBrowserActivity {
                 } catch (Exception e) {
                 }
 
-                showListView();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        showListView();
+                    }
+                });
             }
         }.start();
     }
