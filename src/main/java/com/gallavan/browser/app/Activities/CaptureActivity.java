@@ -191,7 +191,8 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 			Intent intent = new Intent(this, QRCodeScanResultActivity.class);
 			intent.putExtra(QRCodeScanResultActivity.BARCODE_VALUE, text);
 			startActivity(intent);
-		} else if (PRODUCT_FORMATS.contains(result.getBarcodeFormat()) && HelperUtility.verifyBarcode(text)) {
+		} else if (PRODUCT_FORMATS.contains(result.getBarcodeFormat())) {
+			// The reader has already checked these codes' check digit.
 			ActivityUtility.gotoSearchByTaobaoActivity(this, text);
 		} else {
 			Intent intent = new Intent(this, SelectExpressForCameraBarcodeActivity.class);

@@ -21,6 +21,8 @@ import com.gallavan.browser.app.R;
 import com.gallavan.browser.app.TestSupport;
 import com.gallavan.browser.app.Utility.SharedPreUtility;
 import com.gallavan.browser.app.server.StubServer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
@@ -75,6 +77,22 @@ final class ScanSupport {
             }
         }
         return null;
+    }
+
+    /** The first product of the stand-in's data that has a barcode: {barcode, title}. */
+    static String[] knownProduct() {
+        for (JsonElement e : StubServer.data("products.json").getAsJsonArray()) {
+            JsonObject p = e.getAsJsonObject();
+            if (p.has("barcode")) {
+                return new String[] {p.get("barcode").getAsString(), p.get("title").getAsString()};
+            }
+        }
+        throw new IllegalStateException("no product with a barcode");
+    }
+
+    /** A word of a title that one types to find it: its first word. */
+    static String keywordOf(String title) {
+        return title.split(" ")[0];
     }
 
     static ShadowVibrator vibrator() {
