@@ -45,6 +45,7 @@ public class StubServer {
     /** The areas whose endpoints the server answers. */
     private static final Routes[] ROUTES = {
         new StartRoutes(),
+        new NewerRoutes(),
     };
 
     private static StubServer instance;
