@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The jobs of the newer screens: sale lists, search, markets, the web client's share and feedback. */
@@ -206,14 +207,14 @@ public class NewerJobsTest {
         assertTrue(texts(again, R.id.market_name).contains("洋码头"));
     }
 
-    static WebClientActivity webClientFromARow() {
+    static ActivityController<WebClientActivity> webClientFromARow() {
         BaseSaleFragment f = host(new NineDotNineHomeFragment());
         RecyclerView list = list(f);
         waitRows(list, 21);
         tap(list, 0);
         Intent web = shadowOf(f.getActivity()).getNextStartedActivity();
         assertEquals("http://shop2.stores.example/item/nine1.html", web.getStringExtra("URL"));
-        return Robolectric.buildActivity(WebClientActivity.class, web).setup().get();
+        return Robolectric.buildActivity(WebClientActivity.class, web).setup();
     }
 
     @Test
@@ -225,7 +226,8 @@ public class NewerJobsTest {
         }
         WeiboShareSDK.SENT.clear();
         WXAPIFactory.SENT.clear();
-        WebClientActivity web = webClientFromARow();
+        ActivityController<WebClientActivity> controller = webClientFromARow();
+        WebClientActivity web = controller.get();
         Toolbar toolbar = web.findViewById(R.id.toolbar);
         for (int action = 0; action < 4; action++) {
             toolbar.getMenu().performIdentifierAction(R.id.menu_share, 0);
@@ -243,13 +245,13 @@ public class NewerJobsTest {
         assertNull(ShadowToast.getTextOfLatestToast());
 
         // Weibo answers through a new intent.
-        web.onNewIntent(new Intent().putExtra(WeiboShareSDK.RESP_ERRCODE, 0));
+        controller.newIntent(new Intent().putExtra(WeiboShareSDK.RESP_ERRCODE, 0));
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void theWebClientsFeedbackEntryPostsToTheStandIn() {
-        WebClientActivity web = webClientFromARow();
+        WebClientActivity web = webClientFromARow().get();
         ((Toolbar) web.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_feedback, 0);
         Intent started = shadowOf(web).getNextStartedActivity();
         assertEquals(FeedbackActivity.class.getName(), started.getComponent().getClassName());
