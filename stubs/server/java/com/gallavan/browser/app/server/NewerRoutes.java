@@ -1,7 +1,7 @@
 /*
  * Endpoints of the newer generation (lowercase packages): the sale lists (price_zhi, price_nine)
  * with their class, site, brand and tag facets and paging by update_time, the markets and market
- * types, search suggestions and the feedback form. Data: stubs/server/data/sales.json, markets.json.
+ * types and search suggestions (the feedback form is NetworkRoutes'). Data: stubs/server/data/sales.json, markets.json.
  */
 package com.gallavan.browser.app.server;
 
@@ -11,7 +11,6 @@ import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -30,7 +29,6 @@ public class NewerRoutes implements StubServer.Routes {
         server.route(APP, "/app/market_type", r -> StubServer.Reply.json(StubServer.data("markets.json").getAsJsonObject().get("types")));
         server.route(APP, "/app/market", NewerRoutes::markets);
         server.route(APP, "/suggest.php", NewerRoutes::suggest);
-        server.route("www.shopcompare.example", "/app/android_feedback", r -> feedback(server, r));
     }
 
     private static List<JsonObject> items(String kind) {
@@ -191,15 +189,5 @@ public class NewerRoutes implements StubServer.Routes {
             }
         }
         return StubServer.Reply.text(String.join("\n", words));
-    }
-
-    /** Keeps the text in state "newer.feedback"; "1" when there is text, "0" when there is none. */
-    @SuppressWarnings("unchecked")
-    private static StubServer.Reply feedback(StubServer server, StubServer.Request r) {
-        if (r.param("contents").trim().isEmpty()) return StubServer.Reply.text("0");
-        List<Map<String, String>> kept = (List<Map<String, String>>) server.state.computeIfAbsent("newer.feedback",
-                k -> Collections.synchronizedList(new ArrayList<Map<String, String>>()));
-        kept.add(new LinkedHashMap<>(r.form));
-        return StubServer.Reply.text("1");
     }
 }
