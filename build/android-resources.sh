@@ -6,7 +6,7 @@ cd "$(dirname "$0")/.."
 T=target
 mkdir -p src/main/assets $T/classes $T/test-classes/com/android/tools $T/generated-sources/r
 res=(); pkgs=()
-for a in $T/aar/*.aar; do
+for a in $T/aars/*.aar; do
     d=${a%.aar}
     [ -d "$d" ] || unzip -qo "$a" -d "$d"
     [ -f "$d/classes.jar" ] && (cd $T/classes && unzip -qo "$OLDPWD/$d/classes.jar" -x 'META-INF/*' || [ $? = 11 ])

@@ -1,7 +1,8 @@
 /*
  * Endpoints of the newer generation (lowercase packages): the sale lists (price_zhi, price_nine)
  * with their class, site, brand and tag facets and paging by update_time, the markets and market
- * types and search suggestions (the feedback form is NetworkRoutes'). Data: stubs/server/data/sales.json, markets.json.
+ * types and search suggestions (NetworkRoutes answers the feedback form).
+ * Data: stubs/server/data/sales.json, markets.json.
  */
 package com.gallavan.browser.app.server;
 

@@ -46,7 +46,6 @@ public class StubServer {
     private static final Routes[] ROUTES = {
         new NetworkRoutes(),
         new StartRoutes(),
-        new CollectsRoutes(),
         new NewerRoutes(),
     };
 
