@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.gallavan.browser.app.Activities.AllMarketActivity;
 import com.gallavan.browser.app.Activities.HelperActivity;
-import com.gallavan.browser.app.Activities.HomeActivity;
 import com.gallavan.browser.app.Activities.NewAllMarketActivity;
 import com.gallavan.browser.app.Activities.PlugInHelperActivity;
 import com.gallavan.browser.app.Activities.TabHostActivity;
@@ -94,9 +93,11 @@ public class StartScreensTest {
     }
 
     @Test
-    public void tabHostHostsHome() {
+    public void tabHostHasOneTab() {
         TabHostActivity tabs = Robolectric.buildActivity(TabHostActivity.class,
                 new Intent().putExtra(TabHostActivity.POSITION, 0)).setup().get();
-        assertTrue(tabs.getCurrentActivity() instanceof HomeActivity);
+        // Robolectric starts no activity embedded by LocalActivityManager, so only the tab is seen.
+        assertEquals(1, tabs.getTabWidget().getTabCount());
+        assertEquals(0, tabs.getTabHost().getCurrentTab());
     }
 }
