@@ -44,7 +44,9 @@ public class StubServer {
 
     /** The areas whose endpoints the server answers. */
     private static final Routes[] ROUTES = {
+        new NetworkRoutes(),
         new StartRoutes(),
+        new NewerRoutes(),
         new SearchRoutes(),
     };
 
