@@ -16,7 +16,7 @@ public class SearchRoutes implements StubServer.Routes {
     @Override
     public void register(StubServer server) {
         // The titles that hold the keyword (case aside), at most ten, in the data file's order.
-        server.route("*", "/app/search_sugg", req -> {
+        server.route(NetworkRoutes.APP, "/app/search_sugg", req -> {
             String keyword = req.param("s_product").trim().toLowerCase(Locale.ROOT);
             List<String> sugg = new ArrayList<>();
             for (JsonElement e : StubServer.data("products.json").getAsJsonArray()) {
