@@ -70,13 +70,13 @@ public class CollectsTest {
                 "1009", "1010", "1011");
         ListView list = list(activity);
         waitFor(() -> rows(list).contains("暖阳 电暖器 家用"));
-        assertTrue(rows(list).contains("￥329.0~359.0 3家有售"));
+        assertTrue(rows(list).contains("￥329.0~359.0 2家有售"));
         assertFalse(rows(list).contains("星辰 X5 智能手机"));
 
         Steps.scrollToEnd(list);
         waitFor(() -> rows(list).contains("星辰 X5 智能手机"));
         assertTrue(rows(list).contains("￥1899.0~2099.0 5家有售"));
-        assertEquals("2", server.last("/app/collect_list").param("pg"));
+        assertEquals("2", server.last("/app/collect_list/").param("pg"));
     }
 
     @Test
@@ -100,7 +100,7 @@ public class CollectsTest {
         classes.performItemClick(null, 2, 0);
         waitFor(() -> !rows(list).contains("清风 变频空调"));
         assertTrue(rows(list).contains("Java 编程入门"));
-        assertEquals("2", server.last("/app/collect_list").param("class_id"));
+        assertEquals("2", server.last("/app/collect_list/").param("class_id"));
     }
 
     @Test
@@ -124,17 +124,18 @@ public class CollectsTest {
 
         ProductWhereBuyActivity whereBuy = next(activity, ProductWhereBuyActivity.class);
         ListView markets = list(whereBuy);
-        waitFor(() -> rows(markets).contains("京东"));
-        assertTrue(rows(markets).contains("亚马逊"));
-        assertEquals("1001", server.last("/app/dp").param("dp_id").split("-")[0]);
-        markets.performItemClick(null, position(markets, "淘宝"), 0);
+        waitFor(() -> rows(markets).contains("京东 1999.0 满99免运费"));
+        assertTrue(rows(markets).contains("淘宝网 1899.0"));
+        assertEquals("5", ((TextView) whereBuy.findViewById(R.id.site_cnt)).getText().toString());
+        assertEquals("1001", server.last("/app/dp/").param("dp_id").split("-")[0]);
+        markets.performItemClick(null, position(markets, "淘宝网"), 0);
 
         ProductMoreMarketActivity more = next(whereBuy, ProductMoreMarketActivity.class);
         ListView offers = list(more);
-        waitFor(() -> rows(offers).contains("书香阁"));
-        assertTrue(rows(offers).contains("星辰 X5 智能手机 64G 黑色 1899.0"));
-        assertTrue(rows(offers).contains("数码之家") && rows(offers).contains("好货小铺"));
-        offers.performItemClick(null, position(offers, "好货小铺"), 0);
+        waitFor(() -> rows(offers).contains("星辰 X5 智能手机 64G 黑色 1899.0"));
+        assertTrue(rows(offers).contains("黑色 1929.0") && rows(offers).contains("黑色 1959.0"));
+        assertEquals("淘宝网", ((TextView) more.findViewById(R.id.title)).getText().toString());
+        offers.performItemClick(null, position(offers, "1959.0"), 0);
         assertEquals("http://a.m.taobao.com/i10016.htm", next(more, MyWebViewActivity.class).getIntent().getStringExtra("url"));
     }
 

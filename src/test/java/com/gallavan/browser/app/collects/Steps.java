@@ -61,15 +61,9 @@ public final class Steps {
         return -1;
     }
 
-    /** Scrolls to the last row, as the user does to load the next page. */
+    /** Scrolls the last row to the top, as the user does to reach the end and load the next page. */
     public static void scrollToEnd(ListView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        list.setSelection(list.getAdapter().getCount() - 1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        list.setSelectionFromTop(list.getCount() - 2, 0);
         TestSupport.waitFor(() -> true);
     }
 

@@ -97,7 +97,7 @@ public class UserCenterTest {
         email.setText("alerts@example.com");
         activity.findViewById(R.id.submit).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("alerts@example.com", server.last("/app/check_remind_email").param("new_email"));
+        assertEquals("alerts@example.com", server.last("/app/check_remind_email/").param("new_email"));
         SetEmailActivity again = Robolectric.setupActivity(SetEmailActivity.class);
         waitFor(() -> "alerts@example.com".equals(((EditText) again.findViewById(R.id.email)).getText().toString()));
     }
@@ -113,7 +113,7 @@ public class UserCenterTest {
         email.setText("alerts@example");
         activity.findViewById(R.id.submit).performClick();
         assertEquals("邮箱格式不正确", ShadowToast.getTextOfLatestToast());
-        assertEquals("check", server.last("/app/check_remind_email").param("action"));
+        assertEquals("check", server.last("/app/check_remind_email/").param("action"));
     }
 
     @Test
@@ -145,7 +145,7 @@ public class UserCenterTest {
         assertEquals("当前:总是显示图片", mode.getSummary());
 
         String wifi = settings.getString(R.string.image_mode_wifi);
-        mode.callChangeListener(wifi);
+        mode.getOnPreferenceChangeListener().onPreferenceChange(mode, wifi);
         assertEquals(wifi, SharedPreUtility.getSharedPre(settings).getImageMode());
         assertEquals("当前:" + wifi, mode.getSummary());
         cache.getOnPreferenceClickListener().onPreferenceClick(cache);

@@ -163,6 +163,11 @@ public class NetworkRoutes implements StubServer.Routes {
         return String.format(Locale.US, "%.2f", d);
     }
 
+    /** A price in hundredths, as the app's where-to-buy, more-markets and reminder lists read it. */
+    static String cents(String price) {
+        return String.valueOf(Math.round(Double.parseDouble(price) * 100));
+    }
+
     private static double minOffer(JsonObject p, boolean max) {
         double best = max ? 0 : Double.MAX_VALUE;
         for (JsonElement o : p.getAsJsonArray("offers")) {
@@ -381,9 +386,9 @@ public class NetworkRoutes implements StubServer.Routes {
             o.addProperty("dp_id", c.getKey());
             o.addProperty("dp_title", str(p, "title"));
             o.addProperty("remind_content", str(p, "title") + (diff < 0 ? " 降价了" : " 涨价了"));
-            o.addProperty("now_price", price(s, p));
-            o.addProperty("last_price", c.getValue());
-            o.addProperty("price_diff", money(diff));
+            o.addProperty("now_price", cents(price(s, p)));
+            o.addProperty("last_price", cents(c.getValue()));
+            o.addProperty("price_diff", cents(String.valueOf(diff)));
             list.add(o);
         }
         return list;
@@ -487,18 +492,29 @@ public class NetworkRoutes implements StubServer.Routes {
         product.addProperty("wherebuycnt", String.valueOf(p.getAsJsonArray("offers").size()));
         o.add("product", product);
         JsonArray markets = new JsonArray();
+        Map<String, JsonObject> bySite = new LinkedHashMap<>();
         for (JsonElement e : p.getAsJsonArray("offers")) {
             JsonObject offer = e.getAsJsonObject();
-            JsonObject m = new JsonObject();
+            JsonObject m = bySite.get(str(offer, "site_id"));
+            if (m != null) {
+                // a market with several offers: one row, its lowest price, "more" opens the offers
+                m.addProperty("more", "1");
+                m.addProperty("name", str(store(str(offer, "site_id")), "name"));
+                m.addProperty("price", String.valueOf(Math.min(Long.parseLong(str(m, "price")),
+                        Long.parseLong(cents(str(offer, "price"))))));
+                continue;
+            }
+            m = new JsonObject();
             m.addProperty("site_id", str(offer, "site_id"));
             m.addProperty("url_crc", str(p, "dp_id"));
             m.addProperty("spec", "");
             m.addProperty("more", "");
             m.addProperty("name", offer.has("nick") ? str(offer, "nick") : str(store(str(offer, "site_id")), "name"));
-            m.addProperty("price", str(offer, "price"));
-            m.addProperty("url_m", str(offer, "url"));
+            m.addProperty("price", cents(str(offer, "price")));
+            m.addProperty("url_m", str(offer, "url").matches("http://([^/]*\\.)?m\\..*") ? "1" : "0");
             m.addProperty("url", str(offer, "url"));
             m.addProperty("ship_fee_policy", "满99免运费");
+            bySite.put(str(offer, "site_id"), m);
             markets.add(m);
         }
         o.add("market", markets);

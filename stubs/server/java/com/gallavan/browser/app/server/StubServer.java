@@ -48,6 +48,7 @@ public class StubServer {
         new StartRoutes(),
         new NewerRoutes(),
         new SearchRoutes(),
+        new CollectsRoutes(),
     };
 
     private static StubServer instance;
