@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import com.gallavan.browser.app.Activities.MyWebViewActivity;
 import com.gallavan.browser.app.Activities.UserCenter.SettingsActivity;
 import com.gallavan.browser.app.Activities.UserCenter.SystemNewsActivity;
 import com.gallavan.browser.app.Activities.WelcomeActivity;
+import com.gallavan.browser.app.GallaVanBrowser;
 import com.gallavan.browser.app.Manager.AnnounceManager;
 import com.gallavan.browser.app.R;
 import com.gallavan.browser.app.Service.APKDownloadService;
@@ -105,12 +107,14 @@ public class StartJobsTest {
 
     @Test
     public void secondRunGoesStraightToHome() throws Exception {
-        SharedPreUtility.getSharedPre(app).setGuidePageShowed();
+        Intent guide = welcomeRoute();
+        Robolectric.buildActivity(GuidePageActivity.class, guide).setup().get().findViewById(R.id.finish_btn).performClick();
         assertEquals(HomeActivity.class.getName(), welcomeRoute().getComponent().getClassName());
     }
 
     @Test
     public void slideMenuOpensFromMoreAndEachEntryOpensItsScreen() throws Exception {
+        GallaVanBrowser.currentVersionCode = 16013001;
         HomeActivity home = home();
         home.findViewById(R.id.top_navigator_more).performClick();
         assertTrue(home.getSlidingMenu().isMenuShowing());
@@ -153,11 +157,12 @@ public class StartJobsTest {
         // The installed build is one older than the stand-in's latest (the app's own version).
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 16013000;
         welcomeRoute();
-        TestSupport.waitFor(() -> com.gallavan.browser.app.GallaVanBrowser.isHasNewVersion);
+        TestSupport.waitFor(() -> GallaVanBrowser.isHasNewVersion);
         HomeActivity home = home();
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("发现新版本", shadowOf(prompt).getTitle().toString());
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent start = shadowOf(home).getNextStartedService();
         assertEquals(APKDownloadService.class.getName(), start.getComponent().getClassName());
         assertEquals("16013001", start.getStringExtra("ver"));

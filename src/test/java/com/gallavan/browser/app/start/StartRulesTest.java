@@ -11,8 +11,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import cn.w.song.widget.scroll.SlidePageView;
+
+import com.gallavan.browser.app.Activities.GuidePageActivity;
 import com.gallavan.browser.app.Activities.HomeActivity;
 import com.gallavan.browser.app.Activities.UserCenter.MyNewsCenterActivity;
 import com.gallavan.browser.app.GallaVanBrowser;
@@ -24,7 +28,6 @@ import com.gallavan.browser.app.TestSupport;
 import com.gallavan.browser.app.User.User;
 import com.gallavan.browser.app.Utility.SharedPreUtility;
 import com.gallavan.browser.app.Utility.ToolsUtility;
-import com.gallavan.browser.app.server.StartRoutes;
 import com.gallavan.browser.app.server.StubServer;
 import com.google.gson.JsonArray;
 
@@ -58,11 +61,23 @@ public class StartRulesTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertEquals(3, ((LinearLayout) home.findViewById(R.id.container)).getChildCount());
         DailyRequestManager.getInstance(app).getNewDailyRequest();
-        TestSupport.waitFor(() -> !DailyRequestManager.getInstance(app).isNewDay());
+        TestSupport.waitFor(() -> DailyRequestManager.getInstance(app).getSavedDailyRequest().has("refreshed_date"));
+        assertFalse(DailyRequestManager.getInstance(app).isNewDay());
         assertEquals(ToolsUtility.getDateToday(), DailyRequestManager.getInstance(app).getSavedDailyRequest().getString("refreshed_date"));
         DailyRequestManager.getInstance(app).getNewDailyRequest();
         StartSupport.runFor(300);
         assertEquals(1, requests("/app/daily_request"));
+    }
+
+    @Test
+    public void guideDotsFollowThePage() {
+        GuidePageActivity guide = Robolectric.buildActivity(GuidePageActivity.class).setup().get();
+        ((SlidePageView) guide.findViewById(R.id.slide_view)).snapToPage(2);
+        int[] dots = {R.id.dot_view_1, R.id.dot_view_2, R.id.dot_view_3};
+        for (int i = 0; i < 3; i++) {
+            int res = shadowOf(((ImageView) guide.findViewById(dots[i])).getDrawable()).getCreatedFromResId();
+            assertEquals(i == 2 ? R.drawable.slide_page_dot_highlight : R.drawable.slide_page_dot_normal, res);
+        }
     }
 
     @Test

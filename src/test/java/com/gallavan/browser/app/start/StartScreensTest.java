@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.gallavan.browser.app.Activities.AllMarketActivity;
@@ -97,7 +98,7 @@ public class StartScreensTest {
         TabHostActivity tabs = Robolectric.buildActivity(TabHostActivity.class,
                 new Intent().putExtra(TabHostActivity.POSITION, 0)).setup().get();
         // Robolectric starts no activity embedded by LocalActivityManager, so only the tab is seen.
-        assertEquals(1, tabs.getTabWidget().getTabCount());
-        assertEquals(0, tabs.getTabHost().getCurrentTab());
+        TabHost host = tabs.findViewById(android.R.id.tabhost);
+        assertEquals("A", host.getCurrentTabTag());
     }
 }

@@ -46,6 +46,7 @@ final class StartSupport {
         // A device has an id; the announcement request names it.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0c0ffee01234");
         GallaVanBrowser.isHasNewVersion = false;
+        GallaVanBrowser.currentVersionCode = 0;
         GallaVanBrowser.updateUrl = null;
         GallaVanBrowser.updateContent = null;
     }
