@@ -31,7 +31,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /** The accounts jobs of issue 5, driven from Home's slide menu and the login screen. */
@@ -185,7 +191,7 @@ public class AccountsTest {
     }
 
     @Test
-    public void profileScreenShowsTheServersProfileAndSavesItsEdits() {
+    public void profileScreenShowsTheServersProfileAndSavesItsEdits() throws Exception {
         HomeActivity home = home();
         RequestLoginInActivity login = openLogin(home);
         login.findViewById(R.id.qq_login).performClick();
@@ -197,7 +203,13 @@ public class AccountsTest {
         Map<String, String> shown = Map.of("nickname", text(profile, R.id.nickname),
                 "sex_type", text(profile, R.id.sex_type), "following_count", text(profile, R.id.following_count),
                 "follower_count", text(profile, R.id.follower_count), "address", text(profile, R.id.address));
-        assertEquals(ProfileCheck.expected(server, User.getUser(home).getUserId()), shown);
+        String id = User.getUser(home).getUserId();
+        JsonObject p = JsonParser.parseString(get("http://" + server.last("/app/profile").host
+                + "/app/profile?people_id=" + id + "&host_id=" + id)).getAsJsonObject();
+        assertEquals(Map.of("nickname", p.get("nickname").getAsString(), "sex_type", p.get("sex_type").getAsString(),
+                "following_count", p.get("following_count").getAsString(),
+                "follower_count", p.get("follower_count").getAsString(), "address", p.get("lp_province").getAsString()
+                + " " + p.get("lp_city_1").getAsString() + " " + p.get("lp_city_2").getAsString()), shown);
 
         type(profile, R.id.birthday, "19900102");
         type(profile, R.id.personal_intro, "爱比价");
@@ -206,6 +218,13 @@ public class AccountsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
         assertEquals("19900102", User.getUser(home).getBirthday());
         assertEquals("爱比价", User.getUser(home).getPersonalIntro());
+    }
+
+    /** What the stand-in answers to a GET (through the JVM proxy it set). */
+    static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     static String text(Activity a, int id) {
