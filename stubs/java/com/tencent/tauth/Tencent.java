@@ -76,7 +76,9 @@ public class Tencent {
 
     public void requestAsync(final String graphPath, Bundle params, String httpMethod,
             final IRequestListener listener, final Object state) {
-        new Thread(new Runnable() {
+        // The call starts once the caller's current main-thread work is done (a network answer
+        // takes longer than that).
+        final Thread call = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -99,7 +101,13 @@ public class Tencent {
                     listener.onJSONException(e, state);
                 }
             }
-        }).start();
+        });
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                call.start();
+            }
+        });
     }
 
     private static void post(final IUiListener listener, final JSONObject response) {

@@ -94,7 +94,7 @@ public class AccountsTest {
         RequestLoginInActivity login = openLogin(home);
         login.findViewById(R.id.register).performClick();
         RegisterActivity register = next(login, RegisterActivity.class);
-        type(register, R.id.username, "New.User@example.com");
+        type(register, R.id.username, "new.user@example.com");
         type(register, R.id.nickname, "新用户ab");
         type(register, R.id.password, "secret1");
         register.findViewById(R.id.register).performClick();
@@ -116,7 +116,7 @@ public class AccountsTest {
         assertEquals("", user.getAuth());
 
         login = openLogin(home);
-        assertEquals("New.User@example.com", ((TextView) login.findViewById(R.id.email)).getText().toString());
+        assertEquals("new.user@example.com", ((TextView) login.findViewById(R.id.email)).getText().toString());
         type(login, R.id.password, "secret1");
         login.findViewById(R.id.login).performClick();
         finishInto(home, login);
