@@ -587,13 +587,11 @@ public class NetworkRoutes implements StubServer.Routes {
     // ---- plug-in --------------------------------------------------------------------------------
 
     private static Reply plugIn(StubServer s, Request r) {
-        JsonObject o = new JsonObject();
         JsonObject p = productAt(r.param("url"));
         if (p == null) {
-            o.addProperty("now_dp_id", "");
-            o.addProperty("is_exact", "0");
-            return Reply.json(o);
+            return Reply.status(404, "no product on this page");
         }
+        JsonObject o = new JsonObject();
         o.addProperty("now_dp_id", str(p, "dp_id"));
         o.addProperty("is_exact", "1");
         o.addProperty("price_status", priceStatus(offerAt(p, r.param("url"))));
