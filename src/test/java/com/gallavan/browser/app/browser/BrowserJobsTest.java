@@ -125,6 +125,7 @@ public class BrowserJobsTest {
 
     @Test
     public void collectAddsThenSaysAlreadyCollectedAndUncollectRemoves() throws Exception {
+        BrowserSupport.register(EMAIL, PASSWORD);
         MyWebViewActivity web = BrowserSupport.browse(BrowserSupport.openStore(STORE), KNOWN);
         TestSupport.waitFor(() -> shown(web, R.id.plugin_bottom_content_view));
         String dpId = BrowserSupport.refetch("/brwext/dp_query_new").get("now_dp_id").getAsString();

@@ -17,6 +17,9 @@ import com.gallavan.browser.app.Activities.HomeActivity;
 import com.gallavan.browser.app.Activities.MyWebViewActivity;
 import com.gallavan.browser.app.Manager.BaseManager;
 import com.gallavan.browser.app.Manager.DailyRequestManager;
+import com.gallavan.browser.app.Network.WebOperation;
+import com.gallavan.browser.app.Network.WebOperationScheduler;
+import com.gallavan.browser.app.Network.WebOperations.RegisterOperation;
 import com.gallavan.browser.app.R;
 import com.gallavan.browser.app.TestSupport;
 import com.gallavan.browser.app.User.User;
@@ -33,6 +36,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -50,6 +54,11 @@ final class BrowserSupport {
         StubServer.get().reset();
         WXAPIFactory.SENT.clear();
         Status.POSTED.clear();
+        signOut();
+    }
+
+    /** Drops the app's singletons, which would keep an earlier context or user. */
+    static void signOut() throws Exception {
         for (Class<?> c : new Class<?>[] {SharedPreUtility.class, User.class, DeviceUtility.class,
                 DailyRequestManager.class, BaseManager.class}) {
             for (Field f : c.getDeclaredFields()) {
@@ -122,6 +131,23 @@ final class BrowserSupport {
         info.packageName = WXAPIFactory.WECHAT_PACKAGE;
         info.versionCode = apiLevel;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** Registers a user on the stand-in through the app's own operation, then signs out. */
+    static void register(String email, String password) throws Exception {
+        AtomicBoolean done = new AtomicBoolean();
+        new WebOperationScheduler(RuntimeEnvironment.getApplication()).sendOperation(
+                new RegisterOperation(email, "买家ab", password, new WebOperation.WebOperationCallback() {
+                    public void operationExecutedSuccess(WebOperation op, WebOperation.WebOperationRequestResult r) {
+                        done.set(true);
+                    }
+
+                    public void operationExecutedFailed(WebOperation op, Exception e) {
+                        throw new AssertionError(e);
+                    }
+                }));
+        TestSupport.waitFor(done::get);
+        signOut();
     }
 
     /** Signs in through the login screen the activity started, and hands its result back. */
