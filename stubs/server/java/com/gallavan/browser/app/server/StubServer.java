@@ -44,8 +44,8 @@ public class StubServer {
 
     /** The areas whose endpoints the server answers. */
     private static final Routes[] ROUTES = {
+        new NetworkRoutes(),
         new StartRoutes(),
-        new CollectsRoutes(),
     };
 
     private static StubServer instance;
