@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BrowserJobsTest {
     static final String STORE = "http://m.jd.com/";
-    static final String KNOWN = "http://m.jd.com/product/100001.html";
+    static final String KNOWN = "http://m.jd.com/product/10010.html";
     static final String EMAIL = "buyer@example.com";
     static final String PASSWORD = "secret";
     static final String UNKNOWN = "http://m.jd.com/product/999999999.html";
