@@ -3,14 +3,7 @@ package com.gallavan.browser.app.Network;
 /** A download answered with a status other than 200. */
 public class DownloadException extends Exception {
 
-	private int statusCode;
-
 	public DownloadException(int statusCode) {
 		super("download failed: HTTP " + statusCode);
-		this.statusCode = statusCode;
-	}
-
-	public int getStatusCode() {
-		return statusCode;
 	}
 }

@@ -69,7 +69,7 @@ public abstract class WebOperation {
 		this.callback = callback;
 	}
 
-	public WebOperationCallback getCallback() {
+	WebOperationCallback getCallback() {
 		return callback;
 	}
 
