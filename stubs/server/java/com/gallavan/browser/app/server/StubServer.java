@@ -46,6 +46,8 @@ public class StubServer {
     private static final Routes[] ROUTES = {
         new NetworkRoutes(),
         new StartRoutes(),
+        new NewerRoutes(),
+        new SearchRoutes(),
     };
 
     private static StubServer instance;
