@@ -21,6 +21,8 @@ import com.gallavan.browser.app.Service.RemindsPullService;
 import com.gallavan.browser.app.TestSupport;
 import com.gallavan.browser.app.User.User;
 import com.gallavan.browser.app.Utility.SHA1;
+import com.gallavan.browser.app.View.WebImageView;
+import com.gallavan.browser.app.Weibo.AccessTokenKeeper;
 import com.gallavan.browser.app.server.StubServer;
 
 import org.junit.Before;
@@ -106,7 +108,8 @@ public class AccountsTest {
         assertTrue(user.isLoggedIn());
         assertEquals("新用户ab", nickname(home));
         String avatar = "http://img.productimages.example/avt_" + user.getUserId() + "_75.jpg";
-        assertEquals(avatar, user.getUserIconUrl());
+        assertEquals(avatar, ((WebImageView) home.findViewById(R.id.slide_avatar)).getImageURL());
+        TestSupport.waitFor(() -> server.last("/avt_" + user.getUserId() + "_75.jpg") != null);
         assertEquals(RemindsPullService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 
@@ -122,7 +125,7 @@ public class AccountsTest {
         finishInto(home, login);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("新用户ab", nickname(home));
-        assertEquals(avatar, user.getUserIconUrl());
+        assertEquals(avatar, ((WebImageView) home.findViewById(R.id.slide_avatar)).getImageURL());
         assertFalse(user.getAuth().isEmpty());
     }
 
@@ -188,6 +191,7 @@ public class AccountsTest {
         assertTrue(user.isLoggedIn());
         assertEquals(pl, user.getAccountType());
         assertEquals(sso.getStringExtra("nick_name"), user.getNickname());
+        assertEquals(pl == 2, AccessTokenKeeper.readAccessToken(login).isSessionValid());
     }
 
     @Test
