@@ -1,7 +1,9 @@
 package com.gallavan.browser.app.Activities;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
@@ -105,7 +107,15 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 		hasSurface = false;
 	}
 
+	/**
+	 * Without the camera permission it asks for it; the screen resumes after the answer and comes
+	 * back here.
+	 */
 	private void initCamera(SurfaceHolder holder) {
+		if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+			requestPermissions(new String[] {Manifest.permission.CAMERA}, 0);
+			return;
+		}
 		try {
 			camera = Camera.open();
 			Camera.Parameters parameters = camera.getParameters();
@@ -119,6 +129,14 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 			camera.setPreviewCallback(this);
 			camera.startPreview();
 		} catch (Exception e) {
+			Toast.makeText(this, "无法打开摄像头", Toast.LENGTH_SHORT).show();
+			finish();
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 			Toast.makeText(this, "无法打开摄像头", Toast.LENGTH_SHORT).show();
 			finish();
 		}

@@ -2,6 +2,7 @@ package com.gallavan.browser.app.search;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -99,17 +100,24 @@ final class ScanSupport {
         return shadowOf((Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE));
     }
 
-    /**
-     * Opens the capture screen, lets its surface appear, hands the camera one preview frame (NV21)
-     * showing the code, and returns the screen the capture screen then starts.
-     */
-    static Intent scan(BarcodeFormat format, String text) throws Exception {
+    /** Opens the capture screen and lets its preview surface appear. */
+    static CaptureActivity openCapture() {
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
         ShadowSurfaceView.FakeSurfaceHolder holder =
                 shadowOf((SurfaceView) capture.findViewById(R.id.preview_view)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
             callback.surfaceCreated(holder);
         }
+        return capture;
+    }
+
+    /**
+     * Opens the capture screen, lets its surface appear, hands the camera one preview frame (NV21)
+     * showing the code, and returns the screen the capture screen then starts.
+     */
+    static Intent scan(BarcodeFormat format, String text) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        CaptureActivity capture = openCapture();
         Camera camera = ReflectionHelpers.getField(capture, "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
         int w = size.width;

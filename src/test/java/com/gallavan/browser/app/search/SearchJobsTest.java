@@ -59,7 +59,7 @@ public class SearchJobsTest {
         ((EditText) search.findViewById(R.id.search_edit)).setText(keyword);
         ListView sugg = search.findViewById(R.id.search_sugg_list_view).findViewById(R.id.list_view);
         TestSupport.waitFor(() -> ScanSupport.rows(sugg).contains(product[1]));
-        assertEquals(keyword, server.last("/app/search_sugg").param("s_product"));
+        assertEquals(keyword, server.last("/app/search_sugg/").param("s_product"));
 
         search.findViewById(R.id.search_btn).performClick();
         Intent web = shadowOf(search).getNextStartedActivity();
@@ -79,7 +79,7 @@ public class SearchJobsTest {
         assertEquals(SearchByTaobaoActivity.class.getName(), intent.getComponent().getClassName());
         Activity byTitle = Robolectric.buildActivity(SearchByTaobaoActivity.class, intent).setup().get();
         TestSupport.waitFor(byTitle::isFinishing);
-        assertEquals("1", server.last("/app/search").param("scanner"));
+        assertEquals("1", server.last("/app/search/").param("scanner"));
         assertEquals("http://s.m.taobao.com/search.htm?q=" + URLEncoder.encode(product[1], "UTF-8"),
                 shadowOf(byTitle).getNextStartedActivity().getStringExtra("url"));
 

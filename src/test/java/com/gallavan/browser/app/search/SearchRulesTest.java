@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gallavan.browser.app.Activities.CaptureActivity;
 import com.gallavan.browser.app.Activities.QRCodeScanResultActivity;
 import com.gallavan.browser.app.Activities.SearchActivity;
 import com.gallavan.browser.app.Activities.SearchByTaobaoActivity;
@@ -112,7 +115,7 @@ public class SearchRulesTest {
         footer.performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(prefs().getSearchHisList().isEmpty());
+        TestSupport.waitFor(() -> prefs().getSearchHisList().isEmpty());
         assertTrue(ScanSupport.rows(history).isEmpty());
         assertEquals("暂无搜索历史", ((TextView) footer.findViewById(R.id.name)).getText().toString());
     }
@@ -142,6 +145,16 @@ public class SearchRulesTest {
         result.onBackPressed();
         Intent tab = shadowOf(result).getNextStartedActivity();
         assertEquals(TabHostActivity.class.getName(), tab.getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutTheCameraPermissionTheScreenAsksAndClosesOnRefusal() {
+        CaptureActivity capture = ScanSupport.openCapture();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(capture).getLastRequestedPermission().requestedPermissions[0]);
+        capture.onRequestPermissionsResult(0, new String[] {Manifest.permission.CAMERA},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        assertTrue(capture.isFinishing());
+        assertEquals("无法打开摄像头", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
