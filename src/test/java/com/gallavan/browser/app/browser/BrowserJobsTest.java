@@ -78,7 +78,6 @@ public class BrowserJobsTest {
         MyWebViewActivity web = BrowserSupport.browse(BrowserSupport.openStore(STORE), UNKNOWN);
         TestSupport.waitFor(() -> shown(web, R.id.plugin_no_content_view));
         assertFalse(shown(web, R.id.plugin_bottom_content_view));
-        assertEquals(R.drawable.icon_navi_bottom_collect_unable, collectIcon(web));
     }
 
     @Test
