@@ -44,6 +44,8 @@ import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.lang.reflect.Field;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,7 +88,7 @@ public class NewerJobsTest {
     }
 
     @Test
-    public void pullToRefreshAndEndlessScrollLoadMore() {
+    public void pullToRefreshAndEndlessScrollLoadMore() throws Exception {
         BaseSaleFragment f = host(new SpSaleHomeFragment());
         RecyclerView list = list(f);
         waitRows(list, 21);
@@ -100,10 +102,12 @@ public class NewerJobsTest {
             swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, 100, 1200, 0));
-        TestSupport.waitFor(() -> {
-            settle();
-            return StubServer.get().received().size() > before && !swipe.isRefreshing();
-        });
+        assertTrue(swipe.isRefreshing());
+        // The spinner's settle animation ends by calling the listener; no frames are drawn here.
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        TestSupport.waitFor(() -> StubServer.get().received().size() > before && !swipe.isRefreshing());
         assertEquals("", StubServer.get().last("/app/price_zhi").param("update_time"));
 
         // Scroll to the end: the next page comes after the last item's update_time.
@@ -132,7 +136,7 @@ public class NewerJobsTest {
         // The filter screen: pick the site 天猫 and return.
         f.getView().findViewById(R.id.sale_filter).performClick();
         Intent started = shadowOf(f.getActivity()).getNextStartedActivityForResult().intent;
-        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, started).setup().get();
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, NewerSupport.parcelled(started)).setup().get();
         RecyclerView options = filter.findViewById(R.id.filter_recycler_view);
         settle();
         tap(options, rowOf(options, R.id.filter_name, "天猫"));

@@ -2,8 +2,10 @@ package com.gallavan.browser.app.newer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -51,6 +53,16 @@ final class NewerSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
+    /** The intent as another process receives it: a copy through a Parcel, as the system makes. */
+    static Intent parcelled(Intent intent) {
+        Parcel p = Parcel.obtain();
+        intent.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(p);
+        p.recycle();
+        return copy;
+    }
+
     /** Waits until the list shows at least n rows (adapter items). */
     static void waitRows(final RecyclerView list, final int n) {
         TestSupport.waitFor(() -> {
@@ -61,6 +73,8 @@ final class NewerSupport {
 
     /** A tap (down, up) on the row at the adapter position. */
     static void tap(RecyclerView list, int position) {
+        // A tap soon after the last one, near it, would be a double tap.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         list.scrollToPosition(position);
         settle();
         View row = list.getLayoutManager().findViewByPosition(position);
