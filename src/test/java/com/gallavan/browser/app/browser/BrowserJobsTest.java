@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BrowserJobsTest {
     static final String STORE = "http://m.jd.com/";
-    static final String KNOWN = "http://m.jd.com/product/100001.html";
+    static final String KNOWN = "http://m.jd.com/product/10010.html";
     static final String EMAIL = "buyer@example.com";
     static final String PASSWORD = "secret";
     static final String UNKNOWN = "http://m.jd.com/product/999999999.html";
@@ -125,6 +125,7 @@ public class BrowserJobsTest {
 
     @Test
     public void collectAddsThenSaysAlreadyCollectedAndUncollectRemoves() throws Exception {
+        BrowserSupport.register(EMAIL, PASSWORD);
         MyWebViewActivity web = BrowserSupport.browse(BrowserSupport.openStore(STORE), KNOWN);
         TestSupport.waitFor(() -> shown(web, R.id.plugin_bottom_content_view));
         String dpId = BrowserSupport.refetch("/brwext/dp_query_new").get("now_dp_id").getAsString();

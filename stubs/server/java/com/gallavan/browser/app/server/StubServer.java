@@ -47,6 +47,7 @@ public class StubServer {
         new NetworkRoutes(),
         new StartRoutes(),
         new NewerRoutes(),
+        new SearchRoutes(),
     };
 
     private static StubServer instance;
