@@ -19,7 +19,9 @@ import com.tencent.open.HttpStatusException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Tencent {
 
@@ -63,8 +65,12 @@ public class Tencent {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
+    /** What shareToQQ handed to mobile QQ, oldest first. */
+    public static final List<Bundle> SHARED = new CopyOnWriteArrayList<Bundle>();
+
     /** Mobile QQ shares what params describe; listener may be null. */
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+        SHARED.add(params);
         if (listener != null) {
             try {
                 post(listener, new JSONObject().put("ret", 0));
