@@ -19,11 +19,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.gallavan.browser.app.Activities.Account.RequestLoginInActivity;
+import com.gallavan.browser.app.Activities.CaptureActivity;
 import com.gallavan.browser.app.Activities.FeedbackActivity;
 import com.gallavan.browser.app.Activities.GuidePageActivity;
 import com.gallavan.browser.app.Activities.HomeActivity;
 import com.gallavan.browser.app.Activities.MyHistoryActivity;
 import com.gallavan.browser.app.Activities.MyWebViewActivity;
+import com.gallavan.browser.app.Activities.SearchActivity;
 import com.gallavan.browser.app.Activities.UserCenter.SettingsActivity;
 import com.gallavan.browser.app.Activities.UserCenter.SystemNewsActivity;
 import com.gallavan.browser.app.Activities.WelcomeActivity;
@@ -138,6 +140,25 @@ public class StartJobsTest {
         assertNull(shadowOf(home).getNextStartedActivity());
         home.findViewById(R.id.slide_update).performClick();
         TestSupport.waitFor(() -> "当前版本已为最新!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void topAndBottomButtonsOpenTheirScreens() {
+        HomeActivity home = home();
+        Object[][] buttons = {
+                {R.id.top_navigator_search, SearchActivity.class},
+                {R.id.top_navigator_scan, CaptureActivity.class},
+                {R.id.navigator_bottom_collect_view, RequestLoginInActivity.class},
+                {R.id.navigator_bottom_history_view, MyHistoryActivity.class},
+                {R.id.navigator_popup_history, MyHistoryActivity.class},
+        };
+        for (Object[] b : buttons) {
+            home.findViewById((Integer) b[0]).performClick();
+            assertEquals(((Class<?>) b[1]).getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
+        home.findViewById(R.id.navigator_popup_share).performClick();
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
     }
 
     @Test

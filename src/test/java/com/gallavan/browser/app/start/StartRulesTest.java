@@ -13,12 +13,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import cn.w.song.widget.scroll.SlidePageView;
 
 import com.gallavan.browser.app.Activities.GuidePageActivity;
 import com.gallavan.browser.app.Activities.HomeActivity;
 import com.gallavan.browser.app.Activities.UserCenter.MyNewsCenterActivity;
+import com.gallavan.browser.app.Activities.UserCenter.SetEmailActivity;
 import com.gallavan.browser.app.GallaVanBrowser;
 import com.gallavan.browser.app.Manager.AnnounceManager;
 import com.gallavan.browser.app.Manager.DailyRequestManager;
@@ -78,6 +80,23 @@ public class StartRulesTest {
             int res = shadowOf(((ImageView) guide.findViewById(dots[i])).getDrawable()).getCreatedFromResId();
             assertEquals(i == 2 ? R.drawable.slide_page_dot_highlight : R.drawable.slide_page_dot_normal, res);
         }
+    }
+
+    @Test
+    public void loggedInMenuOpensEmailAndLogsOut() {
+        User.getUser(app).setIsLoggedIn(true);
+        User.getUser(app).setNickname("小明");
+        User.getUser(app).setAuth("token");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TextView nickname = home.findViewById(R.id.nickname);
+        assertEquals("小明", nickname.getText().toString());
+        home.findViewById(R.id.slide_email).performClick();
+        assertEquals(SetEmailActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        home.findViewById(R.id.slide_logout).performClick();
+        assertEquals("登录账号", nickname.getText().toString());
+        assertFalse(User.getUser(app).isLoggedIn());
+        assertEquals("", User.getUser(app).getAuth());
+        assertEquals(android.view.View.GONE, home.findViewById(R.id.slide_email).getVisibility());
     }
 
     @Test
