@@ -40,8 +40,6 @@ public class SlidingMenu extends ViewGroup {
         menu.setVisibility(showing ? VISIBLE : INVISIBLE);
     }
 
-    public View getMenu() { return menu; }
-
     public void setContent(View view) {
         if (content != null) removeView(content);
         content = view;
@@ -49,11 +47,7 @@ public class SlidingMenu extends ViewGroup {
         content.setTranslationX(showing ? openTranslation() : 0);
     }
 
-    public View getContent() { return content; }
-
     public void setMode(int mode) { this.mode = mode; requestLayout(); }
-
-    public int getMode() { return mode; }
 
     public void setBehindOffset(int offset) { behindOffset = offset; requestLayout(); }
 
@@ -62,10 +56,8 @@ public class SlidingMenu extends ViewGroup {
     public boolean isMenuShowing() { return showing; }
 
     public void toggle() {
-        if (showing) showContent(); else showMenu();
+        slideTo(!showing);
     }
-
-    public void showMenu() { slideTo(true); }
 
     public void showContent() { slideTo(false); }
 

@@ -38,10 +38,6 @@ public class SlidePageView extends ViewGroup {
         this.listener = listener;
     }
 
-    public int getCurrPagePosition() {
-        return currPage;
-    }
-
     @Override
     protected void onMeasure(int widthSpec, int heightSpec) {
         super.onMeasure(widthSpec, heightSpec);
@@ -93,7 +89,7 @@ public class SlidePageView extends ViewGroup {
         return false;
     }
 
-    public void snapToPage(int page) {
+    private void snapToPage(int page) {
         page = Math.max(0, Math.min(getChildCount() - 1, page));
         scrollTo(page * getWidth(), 0);
         if (page != currPage) {
