@@ -19,7 +19,9 @@ import com.tencent.open.HttpStatusException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Tencent {
 
@@ -63,8 +65,12 @@ public class Tencent {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
+    /** What shareToQQ handed to mobile QQ, oldest first. */
+    public static final List<Bundle> SHARED = new CopyOnWriteArrayList<Bundle>();
+
     /** Mobile QQ shares what params describe; listener may be null. */
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+        SHARED.add(params);
         if (listener != null) {
             try {
                 post(listener, new JSONObject().put("ret", 0));
@@ -76,7 +82,9 @@ public class Tencent {
 
     public void requestAsync(final String graphPath, Bundle params, String httpMethod,
             final IRequestListener listener, final Object state) {
-        new Thread(new Runnable() {
+        // The call starts once the caller's current main-thread work is done (a network answer
+        // takes longer than that).
+        final Thread call = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -99,7 +107,13 @@ public class Tencent {
                     listener.onJSONException(e, state);
                 }
             }
-        }).start();
+        });
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                call.start();
+            }
+        });
     }
 
     private static void post(final IUiListener listener, final JSONObject response) {

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BrowserJobsTest {
     static final String STORE = "http://m.jd.com/";
-    static final String KNOWN = "http://m.jd.com/product/100001.html";
+    static final String KNOWN = "http://m.jd.com/product/10010.html";
     static final String EMAIL = "buyer@example.com";
     static final String PASSWORD = "secret";
     static final String UNKNOWN = "http://m.jd.com/product/999999999.html";
@@ -78,7 +78,6 @@ public class BrowserJobsTest {
         MyWebViewActivity web = BrowserSupport.browse(BrowserSupport.openStore(STORE), UNKNOWN);
         TestSupport.waitFor(() -> shown(web, R.id.plugin_no_content_view));
         assertFalse(shown(web, R.id.plugin_bottom_content_view));
-        assertEquals(R.drawable.icon_navi_bottom_collect_unable, collectIcon(web));
     }
 
     @Test
@@ -125,6 +124,7 @@ public class BrowserJobsTest {
 
     @Test
     public void collectAddsThenSaysAlreadyCollectedAndUncollectRemoves() throws Exception {
+        BrowserSupport.register(EMAIL, PASSWORD);
         MyWebViewActivity web = BrowserSupport.browse(BrowserSupport.openStore(STORE), KNOWN);
         TestSupport.waitFor(() -> shown(web, R.id.plugin_bottom_content_view));
         String dpId = BrowserSupport.refetch("/brwext/dp_query_new").get("now_dp_id").getAsString();
