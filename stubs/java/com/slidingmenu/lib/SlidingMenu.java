@@ -40,6 +40,8 @@ public class SlidingMenu extends ViewGroup {
         menu.setVisibility(showing ? VISIBLE : INVISIBLE);
     }
 
+    public View getMenu() { return menu; }
+
     public void setContent(View view) {
         if (content != null) removeView(content);
         content = view;

@@ -89,7 +89,7 @@ public class SlidePageView extends ViewGroup {
         return false;
     }
 
-    private void snapToPage(int page) {
+    public void snapToPage(int page) {
         page = Math.max(0, Math.min(getChildCount() - 1, page));
         scrollTo(page * getWidth(), 0);
         if (page != currPage) {
