@@ -197,7 +197,7 @@ public class NewerJobsTest {
         TestSupport.waitFor(() -> texts(shops, R.id.market_name).contains("洋码头"));
         int row = rowOf(shops, R.id.market_name, "洋码头");
         tap(shops, row);
-        assertTrue(shops.getLayoutManager().findViewByPosition(row).findViewById(R.id.market_focus_flag).isSelected());
+        TestSupport.waitFor(() -> shops.getLayoutManager().findViewByPosition(row).findViewById(R.id.market_focus_flag).isSelected());
         editing.findViewById(R.id.done).performClick();
         assertEquals(MarketEditingActivity.FOCUS_RESULT_CODE, shadowOf(editing).getResultCode());
 

@@ -110,11 +110,17 @@ final class NewerSupport {
         return null;
     }
 
-    /** The position of the first row whose TextView id shows the text. */
+    /** The position of the first row whose TextView id shows the text, scrolling the list to it. */
     static int rowOf(RecyclerView list, int id, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = list.getChildAt(i).findViewById(id);
-            if (t != null && t.getText().toString().equals(text)) return list.getChildAdapterPosition(list.getChildAt(i));
+        for (int pos = 0; pos < list.getAdapter().getItemCount(); pos++) {
+            View row = list.getLayoutManager().findViewByPosition(pos);
+            if (row == null) {
+                list.scrollToPosition(pos);
+                settle();
+                row = list.getLayoutManager().findViewByPosition(pos);
+            }
+            TextView t = row == null ? null : row.findViewById(id);
+            if (t != null && t.getText().toString().equals(text)) return pos;
         }
         throw new AssertionError("no row shows " + text);
     }
