@@ -38,10 +38,6 @@ public class SlidePageView extends ViewGroup {
         this.listener = listener;
     }
 
-    public int getCurrPagePosition() {
-        return currPage;
-    }
-
     @Override
     protected void onMeasure(int widthSpec, int heightSpec) {
         super.onMeasure(widthSpec, heightSpec);
