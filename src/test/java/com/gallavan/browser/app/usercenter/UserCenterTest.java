@@ -137,6 +137,9 @@ public class UserCenterTest {
     public void imageModeIsStoredAndCacheCleared() throws Exception {
         File dir = new File(FileUtility.getTempImagePath());
         dir.mkdirs();
+        for (File f : dir.listFiles()) {
+            f.delete();
+        }
         Files.write(new File(dir, "a.jpg").toPath(), new byte[3 * 1024]);
         SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
         Preference cache = settings.getPreferenceManager().findPreference("cache");
