@@ -41,15 +41,15 @@ public class CollectsTest {
     private StubServer server;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        Steps.fresh();
         server = StubServer.get();
-        server.reset();
     }
 
     private MyCollectsActivity collects(String... dpIds) throws Exception {
         Steps.signIn("buyer@example.com");
         for (String dpId : dpIds) {
-            assertEquals("1", Steps.collect(dpId));
+            Steps.collect(dpId);
         }
         return Robolectric.setupActivity(MyCollectsActivity.class);
     }
@@ -139,19 +139,26 @@ public class CollectsTest {
         assertEquals("http://a.m.taobao.com/i10016.htm", next(more, MyWebViewActivity.class).getIntent().getStringExtra("url"));
     }
 
+    private static void visit(String url) {
+        MyWebViewActivity web = Steps.visit(url);
+        waitFor(() -> !SharedPreUtility.getSharedPre(web).getUrlHistory().isEmpty()
+                && url.equals(SharedPreUtility.getSharedPre(web).getUrlHistory().get(0).url));
+    }
+
     @Test
     public void historyListsVisitedPagesAndDeletesOne() {
-        SharedPreUtility history = SharedPreUtility.getSharedPre(RuntimeEnvironment.getApplication());
-        history.addUrlHistory("星辰 X5 智能手机 64G 黑色", "http://m.jd.com/product/10010.html");
-        history.addUrlHistory("清风 电饭煲 4升", "http://m.jd.com/product/10100.html");
+        visit("http://m.jd.com/product/10010.html");
+        visit("http://m.jd.com/product/10101.html");
         MyHistoryActivity activity = Robolectric.setupActivity(MyHistoryActivity.class);
         ListView list = list(activity);
-        assertTrue(rows(list).contains("清风 电饭煲 4升 http://m.jd.com/product/10100.html"));
+        assertTrue(rows(list).contains("清风 电饭煲 4升 http://m.jd.com/product/10101.html"));
+        assertTrue(rows(list).contains("星辰 X5 智能手机 64G 黑色 http://m.jd.com/product/10010.html"));
 
-        Steps.longPressAndConfirm(list, position(list, "清风 电饭煲"));
-        assertFalse(rows(list).contains("清风 电饭煲"));
-        assertEquals(1, history.getUrlHistory().size());
-        list.performItemClick(null, position(list, "星辰 X5"), 0);
+        int stored = SharedPreUtility.getSharedPre(activity).getUrlHistory().size();
+        Steps.longPressAndConfirm(list, position(list, "product/10101.html"));
+        assertFalse(rows(list).contains("product/10101.html"));
+        assertEquals(stored - 1, SharedPreUtility.getSharedPre(activity).getUrlHistory().size());
+        list.performItemClick(null, position(list, "product/10010.html"), 0);
         assertEquals("http://m.jd.com/product/10010.html", next(activity, MyWebViewActivity.class).getIntent().getStringExtra("url"));
     }
 

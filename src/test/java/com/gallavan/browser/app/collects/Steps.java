@@ -2,21 +2,29 @@ package com.gallavan.browser.app.collects;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gallavan.browser.app.Activities.MyWebViewActivity;
 import com.gallavan.browser.app.Network.WebOperation;
 import com.gallavan.browser.app.Network.WebOperationScheduler;
 import com.gallavan.browser.app.Network.WebOperations.RegisterOperation;
-import com.gallavan.browser.app.Network.WebOperations.RequestAddCollectProductOperation;
+import com.gallavan.browser.app.R;
 import com.gallavan.browser.app.TestSupport;
 import com.gallavan.browser.app.User.User;
+import com.gallavan.browser.app.server.NetworkRoutes;
+import com.gallavan.browser.app.server.StubServer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Steps of the collects and user-centre tests: signing in, collecting, reading and driving lists. */
@@ -70,8 +78,7 @@ public final class Steps {
     /** Long-presses a row, as the user does, and confirms the dialog it opens. */
     public static void longPressAndConfirm(ListView list, int position) {
         list.getOnItemLongClickListener().onItemLongClick(list, null, position, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog())
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -97,11 +104,21 @@ public final class Steps {
         };
     }
 
+    /** Resets the stand-in and drops the app's singletons, which would keep an earlier test's context. */
+    public static void fresh() throws Exception {
+        StubServer.get().reset();
+        for (Class<?> c : new Class<?>[] {User.class, com.gallavan.browser.app.Utility.SharedPreUtility.class}) {
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                if (f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
     /** Registers a user on the stand-in and keeps the session in User, as the login screen does. */
     public static User signIn(String email) throws Exception {
-        java.lang.reflect.Field current = User.class.getDeclaredField("user");
-        current.setAccessible(true);
-        current.set(null, null);
         AtomicReference<Object> reply = new AtomicReference<>();
         String result = send(new RegisterOperation(email, "用户" + email.hashCode() % 1000, "secret1", into(reply)), reply);
         User user = User.getUser(RuntimeEnvironment.getApplication());
@@ -112,10 +129,29 @@ public final class Steps {
         return user;
     }
 
-    /** Collects a product for the signed-in user, as the web view's plug-in does. */
-    public static String collect(String dpId) {
-        User user = User.getUser(RuntimeEnvironment.getApplication());
-        AtomicReference<Object> reply = new AtomicReference<>();
-        return send(new RequestAddCollectProductOperation(user.getEmail(), user.getAuth(), dpId, into(reply)), reply);
+    /** Opens a store's product page in the web view, which loads it as the WebView host would. */
+    public static MyWebViewActivity visit(String url) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyWebViewActivity.class)
+                .putExtra(MyWebViewActivity.URL, url);
+        MyWebViewActivity web = Robolectric.buildActivity(MyWebViewActivity.class, intent).setup().get();
+        WebView view = web.findViewById(R.id.webview);
+        shadowOf(view).getWebViewClient().onPageFinished(view, url);
+        return web;
+    }
+
+    /** Collects a product for the signed-in user through the web view's plug-in, on its main store's page. */
+    public static void collect(String dpId) {
+        JsonObject product = NetworkRoutes.product(dpId);
+        String url = null;
+        for (JsonElement offer : product.getAsJsonArray("offers")) {
+            if (url == null && offer.getAsJsonObject().get("site_id").equals(product.get("site_id"))) {
+                url = offer.getAsJsonObject().get("url").getAsString();
+            }
+        }
+        MyWebViewActivity web = visit(url);
+        TestSupport.waitFor(() -> web.findViewById(R.id.plugin_bottom_content_view).getVisibility() == View.VISIBLE);
+        web.findViewById(R.id.navi_bottom_collect_view).performClick();
+        TestSupport.waitFor(() -> NetworkRoutes.collects(StubServer.get(),
+                User.getUser(web).getEmail()).containsKey(dpId));
     }
 }

@@ -51,9 +51,9 @@ public class UserCenterTest {
     private StubServer server;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        Steps.fresh();
         server = StubServer.get();
-        server.reset();
     }
 
     @Test
