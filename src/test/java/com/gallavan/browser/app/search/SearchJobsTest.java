@@ -22,7 +22,6 @@ import com.gallavan.browser.app.Activities.SearchByTaobaoActivity;
 import com.gallavan.browser.app.Activities.SelectExpressForCameraBarcodeActivity;
 import com.gallavan.browser.app.Activities.SubmitBarcodeActivity;
 import com.gallavan.browser.app.Activities.UserCenter.ScanHistoryActivity;
-import com.gallavan.browser.app.GallaVanBrowser;
 import com.gallavan.browser.app.R;
 import com.gallavan.browser.app.TestSupport;
 import com.gallavan.browser.app.Utility.SharedPreUtility;
@@ -145,10 +144,7 @@ public class SearchJobsTest {
         shadowOf(prefs).performItemClick(1); // camera_beep on
         shadowOf(prefs).performItemClick(2); // camera_vibrate off
         settings.pause().stop().destroy();
-        // A new process starts from the defaults of the flags.
-        GallaVanBrowser.camera_beep = false;
-        GallaVanBrowser.camera_vibrate = true;
-        ScanSupport.fresh();
+        ScanSupport.fresh(); // a new process: the flags' defaults, no preferences object yet
 
         ScanSupport.scan(BarcodeFormat.CODE_128, "773012345678");
         assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
