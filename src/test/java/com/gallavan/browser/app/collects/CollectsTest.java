@@ -163,6 +163,29 @@ public class CollectsTest {
     }
 
     @Test
+    public void deletingAProductNoLongerCollectedOnTheServerSaysSo() throws Exception {
+        MyCollectsActivity activity = collects("1002", "1003");
+        ListView list = list(activity);
+        waitFor(() -> rows(list).contains("远航 10寸平板电脑"));
+        NetworkRoutes.collects(server, "buyer@example.com").remove("1003");
+        Steps.longPressAndConfirm(list, position(list, "远航 10寸平板电脑"));
+        waitFor(() -> "您尚未收藏该商品".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(rows(list).contains("远航 10寸平板电脑"));
+    }
+
+    @Test
+    public void anEmptyCollectListAndAnUnknownProductShowTheirStatus() throws Exception {
+        MyCollectsActivity activity = collects();
+        waitFor(() -> activity.getString(R.string.no_content).equals(
+                ((TextView) activity.findViewById(R.id.loading_tip)).getText().toString()));
+        Intent intent = new Intent(activity, ProductWhereBuyActivity.class)
+                .putExtra(ProductWhereBuyActivity.URL_CRC, "999").putExtra(ProductWhereBuyActivity.SITE_ID, "3");
+        ProductWhereBuyActivity whereBuy = Robolectric.buildActivity(ProductWhereBuyActivity.class, intent).setup().get();
+        waitFor(() -> whereBuy.getString(R.string.loading_fail).equals(
+                ((TextView) whereBuy.findViewById(R.id.loading_tip)).getText().toString()));
+    }
+
+    @Test
     public void productHistoryOpensByIntentWithAnEmptyList() {
         ProductHistoryActivity activity = Robolectric.setupActivity(ProductHistoryActivity.class);
         assertEquals(activity.getString(R.string.no_content),
