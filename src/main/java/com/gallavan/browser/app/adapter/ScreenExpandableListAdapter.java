@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -80,7 +81,7 @@ public class ScreenExpandableListAdapter extends BaseExpandableListAdapter {
 		((TextView) view.findViewById(R.id.title)).setText(groupList.get(groupPosition).getGroupItemTitle());
 		((ImageView) view.findViewById(R.id.icon)).setImageResource(isExpanded ? R.drawable.searchlist_filter_arrow : R.drawable.searchlist_filter_arrow1);
 		// The group pinned over the list by ScreenExpandableListView is hidden in the list itself.
-		view.setVisibility(hideGroupPos == groupPosition && parent instanceof android.widget.ExpandableListView ? View.INVISIBLE : View.VISIBLE);
+		view.setVisibility(hideGroupPos == groupPosition && parent instanceof ExpandableListView ? View.INVISIBLE : View.VISIBLE);
 		return view;
 	}
 

@@ -59,10 +59,9 @@ public final class Steps {
 
     /** The list position of the first row whose texts contain the given text, or -1. */
     public static int position(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            StringBuilder sb = new StringBuilder();
-            texts(list.getAdapter().getView(i, null, list), sb);
-            if (sb.toString().contains(text)) {
+        String[] rows = rows(list).split("\n");
+        for (int i = 0; i < rows.length; i++) {
+            if (rows[i].contains(text)) {
                 return i;
             }
         }
@@ -83,27 +82,6 @@ public final class Steps {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Sends an operation through the app's scheduler and waits for its reply text. */
-    public static String send(WebOperation operation, AtomicReference<Object> reply) {
-        new WebOperationScheduler(RuntimeEnvironment.getApplication()).sendOperation(operation);
-        TestSupport.waitFor(() -> reply.get() != null);
-        return String.valueOf(reply.get());
-    }
-
-    private static WebOperation.WebOperationCallback into(AtomicReference<Object> reply) {
-        return new WebOperation.WebOperationCallback() {
-            @Override
-            public void operationExecutedSuccess(WebOperation op, WebOperation.WebOperationRequestResult result) {
-                reply.set(result.getResponseContent());
-            }
-
-            @Override
-            public void operationExecutedFailed(WebOperation op, Exception e) {
-                reply.set(e);
-            }
-        };
-    }
-
     /** Resets the stand-in and drops the app's singletons, which would keep an earlier test's context. */
     public static void fresh() throws Exception {
         StubServer.get().reset();
@@ -118,12 +96,24 @@ public final class Steps {
     }
 
     /** Registers a user on the stand-in and keeps the session in User, as the login screen does. */
-    public static User signIn(String email) throws Exception {
+    public static User signIn(String email) {
         AtomicReference<Object> reply = new AtomicReference<>();
-        String result = send(new RegisterOperation(email, "用户" + email.hashCode() % 1000, "secret1", into(reply)), reply);
+        new WebOperationScheduler(RuntimeEnvironment.getApplication()).sendOperation(new RegisterOperation(email,
+                email.substring(0, email.indexOf('@')), "secret1", new WebOperation.WebOperationCallback() {
+                    @Override
+                    public void operationExecutedSuccess(WebOperation op, WebOperation.WebOperationRequestResult result) {
+                        reply.set(result.getResponseContent());
+                    }
+
+                    @Override
+                    public void operationExecutedFailed(WebOperation op, Exception e) {
+                        reply.set("failed");
+                    }
+                }));
+        TestSupport.waitFor(() -> reply.get() != null);
         User user = User.getUser(RuntimeEnvironment.getApplication());
         user.setEmail(email);
-        user.setUserId(result.substring(2));
+        user.setUserId(String.valueOf(reply.get()).substring(2));
         user.setAuth(user.getCookie().split(";")[0].replace("plt_auth=", ""));
         user.setIsLoggedIn(true);
         return user;
