@@ -15,6 +15,7 @@ import com.gallavan.browser.app.Network.WebOperation;
 import com.gallavan.browser.app.Network.WebOperationScheduler;
 import com.gallavan.browser.app.Network.WebOperations.RegisterOperation;
 import com.gallavan.browser.app.R;
+import com.gallavan.browser.app.Service.RemindsPullService;
 import com.gallavan.browser.app.TestSupport;
 import com.gallavan.browser.app.User.User;
 import com.gallavan.browser.app.server.NetworkRoutes;
@@ -82,9 +83,15 @@ public final class Steps {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Resets the stand-in and drops the app's singletons, which would keep an earlier test's context. */
+    /**
+     * Resets the stand-in, drops the app's singletons, which would keep an earlier test's context, and
+     * forgets the reminder service's last run, which would keep a login from starting it.
+     */
     public static void fresh() throws Exception {
         StubServer.get().reset();
+        java.lang.reflect.Field lastRun = RemindsPullService.class.getDeclaredField("lastActiveTime");
+        lastRun.setAccessible(true);
+        lastRun.set(null, 0L);
         for (Class<?> c : new Class<?>[] {User.class, com.gallavan.browser.app.Utility.SharedPreUtility.class}) {
             for (java.lang.reflect.Field f : c.getDeclaredFields()) {
                 if (f.getType() == c) {

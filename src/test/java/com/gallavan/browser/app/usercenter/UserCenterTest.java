@@ -37,6 +37,7 @@ import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class UserCenterTest {
     public void setUp() throws Exception {
         Steps.fresh();
         server = StubServer.get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Steps.fresh();
     }
 
     @Test
