@@ -86,6 +86,7 @@ public class UserCenterTest {
         MyNewsCenterActivity centre = Robolectric.buildActivity(MyNewsCenterActivity.class, tap).setup().get();
         ListView list = centre.findViewById(R.id.list_view_remind_news).findViewById(R.id.list_view);
         waitFor(() -> rows(list).contains("晨光 移动电源 10000mAh 降价了"));
+        assertTrue(rows(list).contains("现价:79.0"));
         assertFalse(centre.findViewById(R.id.remind_news).isEnabled());
         list.performItemClick(null, Steps.position(list, "降价了"), 0);
         Intent whereBuy = shadowOf(centre).getNextStartedActivity();
