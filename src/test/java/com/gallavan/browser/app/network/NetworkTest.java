@@ -124,7 +124,10 @@ public class NetworkTest {
         WebOperationScheduler scheduler = new WebOperationScheduler(activity);
         Outcome outcome = new Outcome();
         scheduler.sendOperation(new SearchByTaobaoOperation("星辰", outcome));
-        TestSupport.waitFor(() -> server.last("/app/bar_search_tb") != null);
+        // the main looper stays paused meanwhile, so the reply cannot be delivered before destroy()
+        for (int i = 0; i < 500 && server.last("/app/bar_search_tb") == null; i++) {
+            Thread.sleep(20);
+        }
         scheduler.destroy();
         Thread.sleep(300);
         TestSupport.waitFor(() -> true);
