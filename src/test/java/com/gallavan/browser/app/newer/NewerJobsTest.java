@@ -41,6 +41,7 @@ import com.gallavan.browser.app.activity.fragment.NineDotNineHomeFragment;
 import com.gallavan.browser.app.activity.fragment.SpSaleHomeFragment;
 import com.gallavan.browser.app.server.StubServer;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.tencent.tauth.Tencent;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -230,6 +231,7 @@ public class NewerJobsTest {
         }
         WeiboShareSDK.SENT.clear();
         WXAPIFactory.SENT.clear();
+        Tencent.SHARED.clear();
         ActivityController<WebClientActivity> controller = webClientFromARow();
         WebClientActivity web = controller.get();
         Toolbar toolbar = web.findViewById(R.id.toolbar);
@@ -246,6 +248,7 @@ public class NewerJobsTest {
                 WeiboShareSDK.SENT.get(0).multiMessage.textObject.text);
         assertEquals(2, WXAPIFactory.SENT.size());
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, ((SendMessageToWX.Req) WXAPIFactory.SENT.get(1)).scene);
+        assertEquals(1, Tencent.SHARED.size());
         assertNull(ShadowToast.getTextOfLatestToast());
 
         // Weibo answers through a new intent.
