@@ -137,10 +137,10 @@ public class NetworkRoutes implements StubServer.Routes {
         return set != null ? set : money(minOffer(product, false));
     }
 
-    /** The e-mail of the request's email + auth pair when it is a session of that user, else null. */
+    /** The e-mail (any case) of the request's email + auth pair when it is a session of that user, else null. */
     public static String emailOf(StubServer s, Request r) {
         String email = NetworkRoutes.<String>map(s, "sessions").get(r.param("auth"));
-        return email != null && email.equals(r.param("email")) ? email : null;
+        return email != null && email.equalsIgnoreCase(r.param("email")) ? email : null;
     }
 
     /** The user's collects: dp_id -> price when collected, oldest first. */
@@ -212,7 +212,7 @@ public class NetworkRoutes implements StubServer.Routes {
     // ---- accounts -------------------------------------------------------------------------------
 
     private static Reply login(StubServer s, Request r) throws Exception {
-        Map<String, String> user = NetworkRoutes.<Map<String, String>>map(s, "users").get(r.param("email"));
+        Map<String, String> user = NetworkRoutes.<Map<String, String>>map(s, "users").get(r.param("email").toLowerCase());
         if (user == null) {
             return result("0");
         }
@@ -229,7 +229,7 @@ public class NetworkRoutes implements StubServer.Routes {
         }
         String email = r.param("pl") + "_" + r.param("uid") + "@oauth.shopcompare.example";
         Map<String, Map<String, String>> users = map(s, "users");
-        Map<String, String> user = users.get(email);
+        Map<String, String> user = users.get(email.toLowerCase());
         if (user == null) {
             user = newUser(s, email, r.param("nick"), "");
         }
@@ -241,7 +241,7 @@ public class NetworkRoutes implements StubServer.Routes {
         String email = r.param("email");
         String nickname = r.param("nickname");
         Map<String, Map<String, String>> users = map(s, "users");
-        if (users.containsKey(email)) {
+        if (users.containsKey(email.toLowerCase())) {
             return Reply.text("2");
         }
         if (!nickname.matches("[\\w\\u4e00-\\u9fa5]{2,20}")) {
@@ -266,7 +266,7 @@ public class NetworkRoutes implements StubServer.Routes {
         user.put("nickname", nickname);
         user.put("password", password);
         user.put("avatar", "");
-        users.put(email, user);
+        users.put(email.toLowerCase(), user); // e-mail addresses are not case-sensitive
         return user;
     }
 
