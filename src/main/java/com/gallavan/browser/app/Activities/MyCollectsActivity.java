@@ -221,9 +221,11 @@ public class MyCollectsActivity extends GallaVanBrowserSlideMenuNetworkActivity 
 		if(getSlidingMenu().isMenuShowing()) {
 			getSlidingMenu().showContent();
 		}
-		// A fresh load restarts at page 1. A load-more keeps the page left by the last success.
+		// A fresh load restarts at page 1 with load-more on. A load-more keeps the page left by the
+		// last success.
 		if(!loadingMore) {
 			page = 1;
+			commonListView.getListView().setLoadMoreEnabled(true);
 			commonListView.setStatus(CommonListView.ListStatus.LOADING,
 					R.string.pull_to_refresh_refreshing_label);
 		}

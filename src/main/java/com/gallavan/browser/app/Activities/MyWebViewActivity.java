@@ -726,8 +726,8 @@ public class MyWebViewActivity extends WeiboShareActivity {
 	        if(m.find()){
 	    		dismissPlugInInfoView();
 	        	thread.start();
-				// isPluginTitleShow is set here and checked again before the loading row is reset.
-				// Once set, later matches skip this block and leave the top rows as they are.
+				// dismissPlugInInfoView above has cleared isPluginTitleShow, so each product page
+				// starts from the loading row.
 				if(!isPluginTitleShow){
 					pluginBottomTopLoadingView.setVisibility(View.VISIBLE);
 					pluginBottomTopContentView.setVisibility(View.GONE);
@@ -787,7 +787,9 @@ public class MyWebViewActivity extends WeiboShareActivity {
                     // The pattern is case-sensitive and has no DOTALL flag. The page lines were
                     // joined without separators, so a title split across lines still matches as
                     // one string. If the download failed, the content is empty, nothing matches,
-                    // and webviewTitle keeps the value from the previous page.
+                    // and this page keeps the title of the previous one. Each thread keeps its own
+                    // title, so pages loading at once do not swap titles.
+                    String pageTitle = webviewTitle;
                     String patternWT = "<title>(.*?)</title>";
                     Pattern pt = Pattern.compile(patternWT);
                     Matcher mt = pt.matcher(WebContext.toString());
@@ -796,8 +798,10 @@ public class MyWebViewActivity extends WeiboShareActivity {
                     	String tt = mt.group(0);
                     	//去除<title> </title>标签
                     	tt = tt.substring(7, tt.length()-8);
-                    	webviewTitle = tt.trim();
+                    	pageTitle = tt.trim();
+                    	webviewTitle = pageTitle;
                     }
+                    final String title = pageTitle;
                     
                     // The UI update and the history entry are posted to the handler, which was
                     // created with the activity on the UI thread. The entry is recorded even when
@@ -807,12 +811,12 @@ public class MyWebViewActivity extends WeiboShareActivity {
     					@Override
     					public void run() {
     						// An empty title falls back to the generic product-details label.
-    						if (!TextUtils.isEmpty(webviewTitle)) {
-	                    		titleView.setText(webviewTitle);
+    						if (!TextUtils.isEmpty(title)) {
+	                    		titleView.setText(title);
 	                    	}else{
 	                    		titleView.setText("商品详情");
 	                    	}
-    						SharedPreUtility.getSharedPre(MyWebViewActivity.this).addUrlHistory(webviewTitle, url);
+    						SharedPreUtility.getSharedPre(MyWebViewActivity.this).addUrlHistory(title, url);
     					}
     				});
                     
@@ -1189,6 +1193,15 @@ public class MyWebViewActivity extends WeiboShareActivity {
 	}
 
 	private void dismissPluginTitleView() {
+		// Hiding the top rows and clearing the flag lets the next product page show the loading
+		// row again.
+		if(isPluginTitleShow){
+			pluginBottomTopLoadingView.setVisibility(View.GONE);
+			pluginBottomTopContentView.setVisibility(View.GONE);
+			pluginBottomTopNoContentView.setVisibility(View.GONE);
+			pluginBottomTopNoTipView.setVisibility(View.GONE);
+			isPluginTitleShow = false;
+		}
 	}
 
 	private void dismissPluginContentView(){

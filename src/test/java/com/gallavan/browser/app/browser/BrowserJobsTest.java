@@ -161,17 +161,46 @@ public class BrowserJobsTest {
     }
 
     @Test
+    public void aPageThatIsNoProductPageShowsNoPanelRow() throws Exception {
+        MyWebViewActivity web = BrowserSupport.browse(BrowserSupport.openStore(STORE), KNOWN);
+        TestSupport.waitFor(() -> shown(web, R.id.plugin_content_view));
+        web.findViewById(R.id.navi_bottom_back_view).performClick();
+        BrowserSupport.finished(web, STORE);
+        for (int row : new int[] {R.id.plugin_loading_view, R.id.plugin_content_view, R.id.plugin_no_content_view,
+                R.id.plugin_no_tip_view}) {
+            assertFalse(shown(web, row));
+        }
+        WebView view = webView(web);
+        shadowOf(view).getWebViewClient().onPageFinished(view, UNKNOWN);
+        assertTrue(shown(web, R.id.plugin_loading_view));
+    }
+
+    @Test
     public void thePageLandsInHistoryWithItsTitle() throws Exception {
         MyWebViewActivity web = BrowserSupport.browse(BrowserSupport.openStore(STORE), KNOWN);
         String title = BrowserSupport.pageTitle(KNOWN);
         TestSupport.waitFor(() -> title.equals(text(web, R.id.title)));
-        URLData entry = null;
+        assertEquals(title, historyTitle(web, KNOWN));
+
+        // two pages whose titles arrive before the screen gets to show either: each keeps its own
+        String other = "http://m.jd.com/product/10020.html";
+        WebView view = webView(web);
+        shadowOf(view).getWebViewClient().onPageFinished(view, UNKNOWN);
+        Thread.sleep(1000);
+        shadowOf(view).getWebViewClient().onPageFinished(view, other);
+        Thread.sleep(1000);
+        TestSupport.waitFor(() -> historyTitle(web, UNKNOWN) != null && historyTitle(web, other) != null);
+        assertEquals(BrowserSupport.pageTitle(UNKNOWN), historyTitle(web, UNKNOWN));
+        assertEquals(BrowserSupport.pageTitle(other), historyTitle(web, other));
+    }
+
+    private static String historyTitle(MyWebViewActivity web, String url) {
         for (URLData d : SharedPreUtility.getSharedPre(web).getUrlHistory()) {
-            if (d.url.equals(KNOWN)) {
-                entry = d;
+            if (d.url.equals(url)) {
+                return d.name;
             }
         }
-        assertEquals(title, entry.name);
+        return null;
     }
 
     @Test

@@ -73,6 +73,12 @@ public class CollectsTest {
         assertTrue(rows(list).contains("￥329.0~359.0 2家有售"));
         assertFalse(rows(list).contains("星辰 X5 智能手机"));
 
+        // a class of one short page, then 全部分类 again: page 1 is reloaded and paging goes on
+        ExpandableListView classes = activity.getSlidingMenu().getMenu().findViewById(R.id.slide_menu_screen_list_view);
+        classes.performItemClick(null, 1, 0);
+        waitFor(() -> !rows(list).contains("远航 10寸平板电脑"));
+        classes.performItemClick(null, 1, 0);
+        waitFor(() -> rows(list).contains("远航 10寸平板电脑"));
         Steps.scrollToEnd(list);
         waitFor(() -> rows(list).contains("星辰 X5 智能手机"));
         assertTrue(rows(list).contains("￥1899.0~2099.0 5家有售"));

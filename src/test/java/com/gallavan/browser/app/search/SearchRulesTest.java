@@ -190,6 +190,11 @@ public class SearchRulesTest {
         Intent again = shadowOf(history).getNextStartedActivity();
         assertEquals("6901234567892", again.getStringExtra(SearchByTaobaoActivity.SEARCHVALUE));
         assertTrue(history.isFinishing());
+
+        ScanHistoryActivity titled = Robolectric.buildActivity(ScanHistoryActivity.class).setup().get();
+        assertEquals("扫描历史", ((TextView) titled.findViewById(R.id.navigation_title)).getText().toString());
+        titled.findViewById(R.id.top_navigator_back).performClick();
+        assertTrue(titled.isFinishing());
     }
 
     @Test

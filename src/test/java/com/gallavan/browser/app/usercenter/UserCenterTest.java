@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gallavan.browser.app.Activities.FeedbackActivity;
+import com.gallavan.browser.app.Activities.ProductWhereBuyActivity;
 import com.gallavan.browser.app.Activities.UserCenter.MyNewsCenterActivity;
 import com.gallavan.browser.app.Activities.UserCenter.SetEmailActivity;
 import com.gallavan.browser.app.Activities.UserCenter.SettingsActivity;
@@ -67,9 +68,12 @@ public class UserCenterTest {
     public void aPriceDropOnACollectedProductIsNotifiedAndOpensTheNewsCentre() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Steps.signIn("buyer@example.com");
+        Steps.collect("1004");
         Steps.collect("1005");
-        ((Map<String, String>) server.state.computeIfAbsent("prices", k -> new ConcurrentHashMap<String, String>()))
-                .put("1005", "79.00");
+        Map<String, String> prices = (Map<String, String>) server.state.computeIfAbsent("prices",
+                k -> new ConcurrentHashMap<String, String>());
+        prices.put("1004", "299.00");
+        prices.put("1005", "79.00");
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(RemindsPullService.class.getName(), start.getComponent().getClassName());
         Robolectric.buildService(RemindsPullService.class, start).create().startCommand(0, 1);
@@ -87,10 +91,14 @@ public class UserCenterTest {
         ListView list = centre.findViewById(R.id.list_view_remind_news).findViewById(R.id.list_view);
         waitFor(() -> rows(list).contains("晨光 移动电源 10000mAh 降价了"));
         assertTrue(rows(list).contains("现价:79.0"));
+        assertFalse(rows(list).contains("蓝牙耳机"));
         assertFalse(centre.findViewById(R.id.remind_news).isEnabled());
         list.performItemClick(null, Steps.position(list, "降价了"), 0);
         Intent whereBuy = shadowOf(centre).getNextStartedActivity();
         assertEquals("1005", whereBuy.getStringExtra("url_crc"));
+        ListView markets = Robolectric.buildActivity(ProductWhereBuyActivity.class, whereBuy).setup().get()
+                .findViewById(R.id.list_view);
+        waitFor(() -> rows(markets).contains("苏宁 79.0"));
     }
 
     @Test

@@ -11,7 +11,7 @@
  *                   Tmall (83) / Taobao (123) offers also num_iid, nick, volume, item_location}]}]
  *   A dp_id in a request may be "<dp_id>" or "<dp_id>-<site_id>".
  *   A product's current price is its lowest offer price unless state "prices" (dp_id -> price)
- *   sets another one (tests change prices there).
+ *   sets another one, which is then its main store's price too (tests change prices there).
  * State (server.state): "users" email -> {id, email, nickname, password, avatar}; "sessions" auth
  *   (plt_auth) -> email; "collects" email -> LinkedHashMap dp_id -> price when collected;
  *   "remind_email" email -> address; "feedback", "barcodes": lists of the forms received.
@@ -364,13 +364,13 @@ public class NetworkRoutes implements StubServer.Routes {
         return Reply.json(o);
     }
 
-    /** The reminders of a user: the collected products whose price differs from the collected one. */
+    /** The reminders of a user: the collected products whose price dropped below the collected one. */
     public static JsonArray remindList(StubServer s, String email) {
         JsonArray list = new JsonArray();
         long now = System.currentTimeMillis() / 1000;
         for (Map.Entry<String, String> c : new ArrayList<>(collects(s, email).entrySet())) {
             JsonObject p = product(c.getKey());
-            if (p == null || c.getValue().isEmpty() || Double.parseDouble(price(s, p)) == Double.parseDouble(c.getValue())) {
+            if (p == null || c.getValue().isEmpty() || Double.parseDouble(price(s, p)) >= Double.parseDouble(c.getValue())) {
                 continue;
             }
             double diff = Double.parseDouble(price(s, p)) - Double.parseDouble(c.getValue());
@@ -385,7 +385,7 @@ public class NetworkRoutes implements StubServer.Routes {
             o.addProperty("time_friendly", "刚刚");
             o.addProperty("dp_id", c.getKey());
             o.addProperty("dp_title", str(p, "title"));
-            o.addProperty("remind_content", str(p, "title") + (diff < 0 ? " 降价了" : " 涨价了"));
+            o.addProperty("remind_content", str(p, "title") + " 降价了");
             o.addProperty("now_price", cents(price(s, p)));
             o.addProperty("last_price", cents(c.getValue()));
             o.addProperty("price_diff", cents(String.valueOf(diff)));
@@ -493,15 +493,18 @@ public class NetworkRoutes implements StubServer.Routes {
         o.add("product", product);
         JsonArray markets = new JsonArray();
         Map<String, JsonObject> bySite = new LinkedHashMap<>();
+        String set = NetworkRoutes.<String>map(s, "prices").get(str(p, "dp_id"));
         for (JsonElement e : p.getAsJsonArray("offers")) {
             JsonObject offer = e.getAsJsonObject();
+            // the product's own store sells at the price set on the stand-in, as reminders show it
+            String offerPrice = set != null && str(offer, "site_id").equals(str(p, "site_id")) ? set : str(offer, "price");
             JsonObject m = bySite.get(str(offer, "site_id"));
             if (m != null) {
                 // a market with several offers: one row, its lowest price, "more" opens the offers
                 m.addProperty("more", "1");
                 m.addProperty("name", str(store(str(offer, "site_id")), "name"));
                 m.addProperty("price", String.valueOf(Math.min(Long.parseLong(str(m, "price")),
-                        Long.parseLong(cents(str(offer, "price"))))));
+                        Long.parseLong(cents(offerPrice)))));
                 continue;
             }
             m = new JsonObject();
@@ -510,7 +513,7 @@ public class NetworkRoutes implements StubServer.Routes {
             m.addProperty("spec", "");
             m.addProperty("more", "");
             m.addProperty("name", offer.has("nick") ? str(offer, "nick") : str(store(str(offer, "site_id")), "name"));
-            m.addProperty("price", cents(str(offer, "price")));
+            m.addProperty("price", cents(offerPrice));
             m.addProperty("url_m", str(offer, "url").matches("http://([^/]*\\.)?m\\..*") ? "1" : "0");
             m.addProperty("url", str(offer, "url"));
             m.addProperty("ship_fee_policy", "满99免运费");

@@ -62,6 +62,13 @@ public class ScanHistoryActivity extends GallaVanBrowserActivity {
 
         barcodeList = new ArrayList<>();
         loadData();
+
+        findViewById(R.id.top_navigator_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
     }
 
     private void loadData() {
