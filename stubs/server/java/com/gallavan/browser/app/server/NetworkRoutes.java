@@ -133,8 +133,13 @@ public class NetworkRoutes implements StubServer.Routes {
 
     /** The current price of a product: state "prices" or its lowest offer. */
     public static String price(StubServer s, JsonObject product) {
-        String set = NetworkRoutes.<String>map(s, "prices").get(str(product, "dp_id"));
+        String set = setPrice(s, product);
         return set != null ? set : money(minOffer(product, false));
+    }
+
+    /** The price state "prices" sets for a product, or null. */
+    private static String setPrice(StubServer s, JsonObject product) {
+        return NetworkRoutes.<String>map(s, "prices").get(str(product, "dp_id"));
     }
 
     /** The e-mail (any case) of the request's email + auth pair when it is a session of that user, else null. */
@@ -370,10 +375,13 @@ public class NetworkRoutes implements StubServer.Routes {
         long now = System.currentTimeMillis() / 1000;
         for (Map.Entry<String, String> c : new ArrayList<>(collects(s, email).entrySet())) {
             JsonObject p = product(c.getKey());
-            if (p == null || c.getValue().isEmpty() || Double.parseDouble(price(s, p)) >= Double.parseDouble(c.getValue())) {
+            if (p == null || c.getValue().isEmpty()) {
                 continue;
             }
             double diff = Double.parseDouble(price(s, p)) - Double.parseDouble(c.getValue());
+            if (diff >= 0) {
+                continue;
+            }
             JsonObject o = new JsonObject();
             o.addProperty("remind_id", c.getKey());
             o.addProperty("remind_type", "3");
@@ -493,7 +501,7 @@ public class NetworkRoutes implements StubServer.Routes {
         o.add("product", product);
         JsonArray markets = new JsonArray();
         Map<String, JsonObject> bySite = new LinkedHashMap<>();
-        String set = NetworkRoutes.<String>map(s, "prices").get(str(p, "dp_id"));
+        String set = setPrice(s, p);
         for (JsonElement e : p.getAsJsonArray("offers")) {
             JsonObject offer = e.getAsJsonObject();
             // the product's own store sells at the price set on the stand-in, as reminders show it
