@@ -111,7 +111,8 @@ public class UserCenterTest {
 
         email.setText("alerts@example.com");
         activity.findViewById(R.id.submit).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "提交成功".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         assertEquals("alerts@example.com", server.last("/app/check_remind_email/").param("new_email"));
         SetEmailActivity again = Robolectric.setupActivity(SetEmailActivity.class);
         waitFor(() -> "alerts@example.com".equals(((EditText) again.findViewById(R.id.email)).getText().toString()));
