@@ -35,8 +35,14 @@ public class Tencent {
         this.context = context;
     }
 
-    public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId, context);
+    private static Tencent instance;
+
+    /** One instance per app id, as the SDK keeps it: its session outlives the screen that logged in. */
+    public static synchronized Tencent createInstance(String appId, Context context) {
+        if (instance == null || !instance.appId.equals(appId)) {
+            instance = new Tencent(appId, context);
+        }
+        return instance;
     }
 
     public boolean isSessionValid() {

@@ -145,10 +145,18 @@ public class TencentSsoOauth2Activity extends GallaVanBrowserNetworkActivity {
         finish();
     }
 
+    /**
+     * Called from the SDK's worker thread too, so it runs on the UI thread; the dialog is not shown
+     * yet when the openid request fails.
+     */
     private void failToOAuthLogin (){
-        Toast.makeText(TencentSsoOauth2Activity.this, "认证失败", Toast.LENGTH_SHORT).show();
-        dismissDialog(LOADING);
-        finish();
+        runOnUiThread(new Runnable() {
+            public void run() {
+                Toast.makeText(TencentSsoOauth2Activity.this, "认证失败", Toast.LENGTH_SHORT).show();
+                removeDialog(LOADING);
+                finish();
+            }
+        });
     }
 
     @Override
@@ -170,7 +178,8 @@ public class TencentSsoOauth2Activity extends GallaVanBrowserNetworkActivity {
 
     /**
      * Routes a response by mScope: "m_me" parses the openid and "get_user_info" parses the
-     * profile, while any other scope only gets the ret check. Every transport error finishes the
+     * profile, while any other scope only gets the ret check. The SDK answers on its worker
+     * thread, so a response is handled on the UI thread. Every transport error finishes the
      * activity through failToOAuthLogin.
      */
     private class BaseApiListener implements IRequestListener {
@@ -183,34 +192,46 @@ public class TencentSsoOauth2Activity extends GallaVanBrowserNetworkActivity {
         }
 
         @Override
-        public void onComplete(final JSONObject response, Object state) {
+        public void onComplete(final JSONObject response, final Object state) {
             showResult("IRequestListener.onComplete:" + response.toString());
-            doComplete(response, state);
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    doComplete(response, state);
+                }
+            });
         }
 
         protected void doComplete(JSONObject response, Object state) {
             try {
                 int ret = response.getInt("ret");
-                // Only ret 100030 with mNeedReAuth set triggers reauthorization; other ret values
-                // fall through to parsing.
+                // Only ret 100030 with mNeedReAuth set triggers reauthorization, whose result
+                // goes on with the login; any other nonzero ret fails it.
                 if (ret == 100030) {
                     if (mNeedReAuth) {
                         Runnable r = new Runnable() {
                             public void run() {
-                                mTencent.reAuth(TencentSsoOauth2Activity.this, mScope, new BaseUiListener());
+                                mTencent.reAuth(TencentSsoOauth2Activity.this, mScope, new BaseUiListener() {
+                                    @Override
+                                    protected void doComplete(JSONObject values) {
+                                        parseOpenId(values.toString());
+                                    }
+                                });
                             }
                         };
-                        // reAuth opens a screen, so it is posted to the UI thread instead of
-                        // running on the listener's calling thread.
+                        // reAuth opens a screen, so it runs on the UI thread.
                         runOnUiThread(r);
+                        return;
                     }
+                }
+                if (ret != 0) {
+                    failToOAuthLogin();
+                    return;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.e("toddtest", response.toString());
             }
-            // Parsing runs regardless of ret or a missing "ret" key, so an error body is parsed
-            // like a normal one.
+            // A body without a "ret" key, like the m_me answer, is parsed like a ret of 0.
             if (mScope.equals("m_me")){
                 parseOpenId(response.toString());
             } else if (mScope.equals("get_user_info")) {
@@ -285,8 +306,7 @@ public class TencentSsoOauth2Activity extends GallaVanBrowserNetworkActivity {
         }
 
         /**
-         * Empty by default, so the listener passed to reAuth ignores its result; the login
-         * listener overrides this.
+         * Empty by default; the login and reAuth listeners override this.
          */
         protected void doComplete(JSONObject values) {
         }
