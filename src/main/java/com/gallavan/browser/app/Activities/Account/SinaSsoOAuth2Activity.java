@@ -121,6 +121,7 @@ public class SinaSsoOAuth2Activity extends GallaVanBrowserNetworkActivity {
 					finish();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					failToOAuthLogin();
 				}
 			}
 		});
@@ -149,18 +150,24 @@ public class SinaSsoOAuth2Activity extends GallaVanBrowserNetworkActivity {
 					getWeiboUserInfo();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					failToOAuthLogin();
 				}
 			}
 		});
 	}
 	
 	/**
-	 * Finishes without setResult, so the caller receives RESULT_CANCELED.
+	 * Finishes without setResult, so the caller receives RESULT_CANCELED. The API answers on a
+	 * worker thread, so this runs on the UI thread.
 	 */
 	private void failToOAuthLogin(){
-		Toast.makeText(this, "登录失败", Toast.LENGTH_SHORT).show();
-		dismissDialog(LOADING);
-		finish();
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(SinaSsoOAuth2Activity.this, "登录失败", Toast.LENGTH_SHORT).show();
+				dismissDialog(LOADING);
+				finish();
+			}
+		});
 	}
 	
 	@Override
@@ -198,7 +205,7 @@ public class SinaSsoOAuth2Activity extends GallaVanBrowserNetworkActivity {
 			String token = values.getString("access_token");
 			String expires_in = values.getString("expires_in");
 			mAccessToken = new Oauth2AccessToken(token, expires_in);
-			// With an invalid token, no request is made and the activity stays open.
+			// With an invalid token, no request is made and the activity finishes.
 			if (mAccessToken.isSessionValid()) {
 
 				// 保存 Token
@@ -207,6 +214,8 @@ public class SinaSsoOAuth2Activity extends GallaVanBrowserNetworkActivity {
 				// api has to exist before requestLogin, because getUid calls it.
 				api = new AccountAPI(mAccessToken);
 				requestLogin();
+			} else {
+				finish();
 			}
 		}
 
@@ -215,6 +224,7 @@ public class SinaSsoOAuth2Activity extends GallaVanBrowserNetworkActivity {
 			Toast.makeText(getApplicationContext(),
 					"授权认证失败",
 					Toast.LENGTH_SHORT).show();
+			finish();
 		}
 
 		@Override
@@ -229,6 +239,7 @@ public class SinaSsoOAuth2Activity extends GallaVanBrowserNetworkActivity {
 			Toast.makeText(getApplicationContext(),
 					"授权认证失败",
 					Toast.LENGTH_SHORT).show();
+			finish();
 		}
 	}
 
