@@ -106,6 +106,10 @@ public class User {
                     .commit();
             RemindsPullService.startServiceInstance(context);
         } else {
+            // email and accountType stay in memory: the logout reads the type to decide whether
+            // the email is kept for the next login.
+            username = userId = nickname = userIconUrl = auth = "";
+            sexType = address = followingCount = followerCount = birthday = personalIntro = "";
             password = "";
             cookie = "";
             emailCookie = "";
@@ -131,9 +135,10 @@ public class User {
         return username;
     }
 
+    /** The password is kept in memory only: none is left in the preferences. */
     public void setPassword(String password) {
         this.password = password;
-        pref.edit().putString(PASS_KEY, this.password).commit();
+        pref.edit().remove(PASS_KEY).commit();
     }
 
     public void setAccountType(int accountType) {
