@@ -26,8 +26,8 @@ public class LoginActivity extends GallaVanBrowserNetworkActivity {
 
 	protected final static int LOGIN_DIALOG = 1;
 	/**
-	 * Guards only the password login path against calling showDialog again. Nothing here resets it
-	 * to false.
+	 * Guards only the password login path against calling showDialog again while a login is out;
+	 * the reply resets it.
 	 */
 	protected boolean isDialogShown = false;
 
@@ -98,6 +98,7 @@ public class LoginActivity extends GallaVanBrowserNetworkActivity {
 
 	protected void onLoginSucceded(WebOperationRequestResult data) {
 		String result = (String) data.getResponseContent();
+		isDialogShown = false;
 
 		// The reply must be a non-null String. "0" means the credentials were rejected.
 		if (result.equals("0")) {
@@ -158,6 +159,7 @@ public class LoginActivity extends GallaVanBrowserNetworkActivity {
 	}
 
 	protected void onLoginFailed(Exception exception) {
+		isDialogShown = false;
 		try {
 			dismissDialog(LOGIN_DIALOG);
 		} catch (IllegalArgumentException ex) {
