@@ -24,6 +24,7 @@ import com.gallavan.browser.app.R;
 import com.gallavan.browser.app.TestSupport;
 import com.gallavan.browser.app.User.User;
 import com.gallavan.browser.app.server.StubServer;
+import com.tencent.tauth.Tencent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 /** The rules and branches the account jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,7 +99,7 @@ public class AccountRulesTest {
     }
 
     @Test
-    public void loginSendsTheEmailInLowerCaseAndClearsThePassword() {
+    public void loginSendsTheEmailInLowerCaseClearsThePasswordAndStoresNone() {
         register("mixed@example.com", "大小写", "secret1");
         TestSupport.waitFor(() -> server.last("/app/reg") != null);
         RequestLoginInActivity login = Robolectric.buildActivity(RequestLoginInActivity.class).setup().get();
@@ -107,6 +110,7 @@ public class AccountRulesTest {
         TestSupport.waitFor(login::isFinishing);
         assertEquals("mixed@example.com", server.last("/app/login").form.get("email"));
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertFalse(login.getSharedPreferences("gou_wu_dang_browser", 0).getAll().containsValue("secret1"));
     }
 
     @Test
@@ -138,7 +142,7 @@ public class AccountRulesTest {
     }
 
     @Test
-    public void logoutOfAQqAccountForgetsItsEmail() {
+    public void logoutOfAQqAccountForgetsItsEmailAndProfile() {
         HomeActivity home = home();
         RequestLoginInActivity login = openLogin(home);
         login.findViewById(R.id.qq_login).performClick();
@@ -150,5 +154,27 @@ public class AccountRulesTest {
         home.findViewById(R.id.slide_logout).performClick();
         assertFalse(user.isLoggedIn());
         assertEquals("", user.getEmail());
+        assertEquals("", user.getUserId());
+        assertEquals("", user.getNickname());
+        assertEquals("", user.getUserIconUrl());
+    }
+
+    @Test
+    public void aCachedQqSessionSignsInAgainAndOneTheServerRefusesFails() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            // the second sign-in finds the SDK's session and asks for the openid and profile
+            TencentSsoOauth2Activity qq = Robolectric.buildActivity(TencentSsoOauth2Activity.class).setup().get();
+            TestSupport.waitFor(qq::isFinishing);
+            assertEquals(Activity.RESULT_OK, shadowOf(qq).getResultCode());
+            assertTrue(shadowOf(qq).getResultIntent().getStringExtra("nick_name").startsWith("QQ用户"));
+        }
+        TencentSsoOauth2Activity qq = Robolectric.buildActivity(TencentSsoOauth2Activity.class).create().get();
+        // the token expires before the request reaches the server, which answers ret 100016
+        Field expires = Tencent.class.getDeclaredField("expiresTime");
+        expires.setAccessible(true);
+        expires.set(Tencent.createInstance("YOUR_QQ_APP_ID", qq.getApplicationContext()), 0L);
+        TestSupport.waitFor(qq::isFinishing);
+        assertEquals("认证失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(qq).getResultCode());
     }
 }
