@@ -292,10 +292,10 @@ public class GetProductDetailOperation extends WebOperation {
                 if (jObject.has("max_price")){
                     productDetail.product.max_price = jObject.getString("max_price");
                 }
-                // The value is read as text and then parsed, so the server may send either a
-                // number or a numeric string.
+                // The server may send either a number or a numeric string; an empty, null or
+                // other value counts as 0.
                 if (jObject.has("wherebuycnt")){
-                    productDetail.product.wherebuycnt = Integer.parseInt(jObject.getString("wherebuycnt"));
+                    productDetail.product.wherebuycnt = jObject.optInt("wherebuycnt");
                 }else{
                     productDetail.product.wherebuycnt = 0;
                 }
