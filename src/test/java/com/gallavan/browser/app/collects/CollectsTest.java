@@ -192,6 +192,21 @@ public class CollectsTest {
     }
 
     @Test
+    public void whereToBuyShowsItsMarketsWhenTheStoreCountComesEmpty() {
+        server.route(NetworkRoutes.APP, "/app/dp", r -> StubServer.Reply.json(com.google.gson.JsonParser.parseString(
+                "{product: {title: '星辰 X5 智能手机', wherebuycnt: ''}, market: [{site_id: '3', name: '京东', price: '199900'}]}")));
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductWhereBuyActivity.class)
+                    .putExtra(ProductWhereBuyActivity.URL_CRC, "1001").putExtra(ProductWhereBuyActivity.SITE_ID, "3");
+            ProductWhereBuyActivity whereBuy = Robolectric.buildActivity(ProductWhereBuyActivity.class, intent).setup().get();
+            waitFor(() -> rows(list(whereBuy)).contains("京东 1999.0"));
+            assertEquals("1", ((TextView) whereBuy.findViewById(R.id.site_cnt)).getText().toString());
+        } finally {
+            new NetworkRoutes().register(server);
+        }
+    }
+
+    @Test
     public void productHistoryOpensByIntentWithAnEmptyList() {
         ProductHistoryActivity activity = Robolectric.setupActivity(ProductHistoryActivity.class);
         assertEquals(activity.getString(R.string.no_content),
