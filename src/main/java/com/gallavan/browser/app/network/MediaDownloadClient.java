@@ -38,7 +38,7 @@ public class MediaDownloadClient {
 	private static final String MEDIA_CRYPT_IMAGE_PREFIX = "/media/crypt_images/";
 	
 	/**
-	 * 90 seconds, set on the HttpClient before each download.
+	 * 90 seconds, set on the HttpClient or the URL connection before each download.
 	 */
 	private static final int DOWNLOAD_TIMEOUT = 90 * 1000;
 
@@ -136,6 +136,8 @@ public class MediaDownloadClient {
 		NetworkUtility.setTimeout(client, DOWNLOAD_TIMEOUT);
 		final URL url = new URL(urlBuilder.toString());
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+		conn.setConnectTimeout(DOWNLOAD_TIMEOUT);
+		conn.setReadTimeout(DOWNLOAD_TIMEOUT);
 		// Identity encoding keeps the body uncompressed, so the counted bytes are the image bytes.
 		conn.setRequestProperty("Accept-Encoding", "identity");
 		// connect() runs outside the try, so a connection failure is thrown to the caller instead
@@ -189,7 +191,7 @@ public class MediaDownloadClient {
 	
 	/**
 	 * A non-200 status throws DownloadException before any file is created; a failure while
-	 * writing deletes the partial file.
+	 * reading or writing deletes the partial file, releases the connection and is thrown.
 	 */
 	public void downloadAudio(String baseUrl, String destinationUri) throws ClientProtocolException, IOException,
 			DownloadException {
@@ -228,6 +230,7 @@ public class MediaDownloadClient {
 			
 		} catch ( Throwable e) {
 			e.printStackTrace();
+			httpGet.abort();
 			// The stream is closed before the delete so no handle stays open on the file.
 			if (fileOutputStream != null) {
 				fileOutputStream.close();
@@ -238,6 +241,7 @@ public class MediaDownloadClient {
 			if (file != null) {
 				file.delete();
 			}
+			throw e;
 		} finally {
 			if (fileOutputStream != null) {
 				fileOutputStream.close();
