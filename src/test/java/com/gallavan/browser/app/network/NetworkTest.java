@@ -1,10 +1,13 @@
 package com.gallavan.browser.app.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.gallavan.browser.app.Activities.Account.RegisterActivity;
+import com.gallavan.browser.app.Network.MediaDownloadClient;
 import com.gallavan.browser.app.Network.WebOperation;
 import com.gallavan.browser.app.Network.WebOperationScheduler;
 import com.gallavan.browser.app.Network.WebOperations.GetPlugInDataOperation;
@@ -22,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Map;
 
@@ -117,6 +122,14 @@ public class NetworkTest {
         assertEquals("android", server.last("/app/collect_add").query.get("from"));
         send(o -> new GetPlugInDataOperation("url=x&site=360buy", o));
         assertNull(server.last("/brwext/dp_query_new/").query.get("from"));
+    }
+
+    @Test
+    public void anAudioDownloadThatCannotBeWrittenFails() {
+        server.route("www.shopcompare.example", "/media/audio/*", r -> StubServer.Reply.bytes(new byte[8192], "audio/mpeg"));
+        File dest = new File(activity.getCacheDir(), "missing/a.mp3");
+        assertThrows(IOException.class, () -> new MediaDownloadClient().downloadAudio("/media/audio/a.mp3", dest.getPath()));
+        assertFalse(dest.exists());
     }
 
     @Test
