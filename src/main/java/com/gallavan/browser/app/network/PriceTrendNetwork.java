@@ -1,6 +1,7 @@
 package com.gallavan.browser.app.network;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.gallavan.browser.app.network.base.Network;
 
 import java.util.ArrayList;
@@ -35,7 +36,17 @@ public class PriceTrendNetwork extends Network {
 
         Gson gson = new Gson();
         // Gson fills price_status and startY/startM/startD by field name. points is rebuilt below.
-        PriceTrendNetworkResult result = gson.fromJson(dataString, PriceTrendNetworkResult.class);
+        // An empty body (null) or one that is not JSON is reported as CannotConnect.
+        PriceTrendNetworkResult result = null;
+        try {
+            result = gson.fromJson(dataString, PriceTrendNetworkResult.class);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+        }
+        if (result == null) {
+            networkCannotConnect(userInfo);
+            return;
+        }
 
         // A fresh list, so only the first store entry fills it.
         result.points = new ArrayList<>();
