@@ -34,6 +34,8 @@ import com.gallavan.browser.app.activity.WebClientActivity;
 import com.gallavan.browser.app.activity.fragment.BaseSaleFragment;
 import com.gallavan.browser.app.activity.fragment.NineDotNineHomeFragment;
 import com.gallavan.browser.app.activity.fragment.SpSaleHomeFragment;
+import com.gallavan.browser.app.network.PriceTrendNetwork;
+import com.gallavan.browser.app.network.base.Network;
 import com.gallavan.browser.app.server.NetworkRoutes;
 import com.gallavan.browser.app.server.NewerRoutes;
 import com.gallavan.browser.app.server.StubServer;
@@ -46,6 +48,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The rules and error paths the newer screens' jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -189,6 +195,20 @@ public class NewerRulesTest {
             tap((RecyclerView) web.findViewById(R.id.action_recycler_view), action);
             assertEquals(toasts[action], ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    @Test
+    public void aPriceTrendReplyThatIsEmptyOrNotJsonIsReportedAsCannotConnect() {
+        for (String body : new String[] {"", "<html>busy</html>"}) {
+            StubServer.get().route("mobile.shopcompare.example", "/app/price_trend", r -> StubServer.Reply.text(body));
+            List<Network.State> states = new CopyOnWriteArrayList<>();
+            PriceTrendNetwork trend = new PriceTrendNetwork();
+            trend.setCallback((state, result, userInfo) -> states.add(state));
+            trend.requestData(Map.of("dp_id", "1001"));
+            TestSupport.waitFor(() -> !states.isEmpty());
+            assertEquals(body, Network.State.CannotConnect, states.get(0));
+        }
+        StubServer.get().route("mobile.shopcompare.example", "/app/price_trend", r -> StubServer.Reply.status(404, "no route"));
     }
 
     @Test
