@@ -76,10 +76,11 @@ public class ImageStore {
         }
 
         File imageFile = null;
+        FileOutputStream bitmapStream = null;
 
         try {
             imageFile = createImageFile(webImage);
-            FileOutputStream bitmapStream = new FileOutputStream(imageFile);
+            bitmapStream = new FileOutputStream(imageFile);
             Bitmap bitmap = webImage.getImage();
             // PNG is lossless, so the quality argument 100 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, bitmapStream);
@@ -88,8 +89,14 @@ public class ImageStore {
 
         } catch (Exception e) {
             e.printStackTrace();
-            // A partly written file is removed so a later getBitmap does not treat it as a hit.
+            // A partly written file is closed and removed so a later getBitmap does not treat it
+            // as a hit.
             if (imageFile != null) {
+                try {
+                    if (bitmapStream != null) bitmapStream.close();
+                } catch (Exception e1) {
+
+                }
                 try {
                     imageFile.delete();
                 } catch (Exception e1) {

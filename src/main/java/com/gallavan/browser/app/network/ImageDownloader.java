@@ -60,6 +60,9 @@ public class ImageDownloader implements Runnable {
 					}
 					Thread.sleep(10);
 				}
+			} catch ( InterruptedException e) {
+				// An interrupt ends the worker.
+				return;
 			} catch ( Exception e) {
 				// Any exception, including one from the store, is reported as a failure, and the
 				// loop keeps running.

@@ -152,6 +152,7 @@ public class Network {
                 LogTools.i("Network Response", response.toString());
                 // Any status except 200, other 2xx codes included, is reported as CannotConnect.
                 if (response.code() != 200 || !response.request().urlString().equals(mUrl)) { // 有链接错误
+                    response.body().close();
                     networkCannotConnect(userInfo);
                     return;
                 }
