@@ -100,7 +100,12 @@ public class LoginActivity extends GallaVanBrowserNetworkActivity {
 		String result = (String) data.getResponseContent();
 		isDialogShown = false;
 
-		// The reply must be a non-null String. "0" means the credentials were rejected.
+		// A reply without a readable result fails like a network error. "0" means the credentials
+		// were rejected.
+		if (result == null) {
+			onLoginFailed(null);
+			return;
+		}
 		if (result.equals("0")) {
 			try {
 				dismissDialog(LOGIN_DIALOG);
