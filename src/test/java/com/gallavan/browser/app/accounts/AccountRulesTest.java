@@ -23,6 +23,7 @@ import com.gallavan.browser.app.Activities.HomeActivity;
 import com.gallavan.browser.app.R;
 import com.gallavan.browser.app.TestSupport;
 import com.gallavan.browser.app.User.User;
+import com.gallavan.browser.app.server.NetworkRoutes;
 import com.gallavan.browser.app.server.StubServer;
 import com.tencent.tauth.Tencent;
 
@@ -123,6 +124,21 @@ public class AccountRulesTest {
         login.findViewById(R.id.login).performClick();
         TestSupport.waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void aLoginReplyThatIsNotTheApisShowsTheNetworkError() {
+        server.route(NetworkRoutes.AUTH, "/app/login", r -> StubServer.Reply.html("<html>请先登录本网络</html>"));
+        try {
+            RequestLoginInActivity login = Robolectric.buildActivity(RequestLoginInActivity.class).setup().get();
+            type(login, R.id.email, "known@example.com");
+            type(login, R.id.password, "secret1");
+            login.findViewById(R.id.login).performClick();
+            TestSupport.waitFor(() -> login.getString(R.string.default_network_error).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(login.isFinishing());
+        } finally {
+            new NetworkRoutes().register(server);
+        }
     }
 
     @Test
