@@ -297,7 +297,7 @@ public class TencentSsoOauth2Activity extends GallaVanBrowserNetworkActivity {
     }
 
     /**
-     * onError only logs and leaves the activity open, while onCancel shows a toast and finishes.
+     * onError logs and finishes, while onCancel shows a toast and finishes.
      */
     private class BaseUiListener implements IUiListener{
         @Override
@@ -314,6 +314,7 @@ public class TencentSsoOauth2Activity extends GallaVanBrowserNetworkActivity {
         @Override
         public void onError(UiError e) {
             showResult("onError:code:" + e.errorCode + ", msg:" + e.errorMessage + ", detail:" + e.errorDetail);
+            TencentSsoOauth2Activity.this.finish();
         }
 
         @Override
