@@ -11,7 +11,6 @@ import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.net.SocketTimeoutException;
 import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map;
@@ -158,7 +157,7 @@ public class Network {
                 }
                 try {
                     networkSuccess(response.body().string(), userInfo);
-                } catch (SocketTimeoutException ex) {
+                } catch (IOException ex) {
                     networkCannotConnect(userInfo);
                 }
             }
