@@ -49,7 +49,8 @@ public class HelperUtility
 		return isUrl;
 	}
 	/**
-	 * Checks the last digit as an EAN-style check digit. Input with any non-digit returns false.
+	 * Checks the last digit as an EAN-style check digit. Input with any non-digit, or none, returns
+	 * false.
 	 */
 	public static boolean verifyBarcode(String barcode) 
 	{
@@ -61,15 +62,16 @@ public class HelperUtility
 		//	    3、将结果补足到10的倍数，补足的差值即应为校验位。
 		//判断BARCODE是否全为数字；不满足则直接返回FALSE;
 		
-		Pattern p = Pattern.compile("[0-9]*"); 
+		Pattern p = Pattern.compile("[0-9]+"); 
 		if(p.matcher(barcode).matches())
 		{
 			StringBuffer sb = new StringBuffer(barcode); 
 			rBarcode=sb.reverse().toString(); //获得barcode的反转数值
 			
 			// The loop treats str[1] as the check digit, i.e. position 1 counting from the right,
-			// matching the numbering in the steps above.
-			String[] str=rBarcode.split("");
+			// matching the numbering in the steps above: a placeholder fills str[0], and the split
+			// falls before every character but the first on any runtime.
+			String[] str=(" "+rBarcode).split("(?!^)");
 			for(int i=1;i<str.length;i++)
 			{
 				if(i%2==0)
@@ -203,7 +205,9 @@ public class HelperUtility
 			{
 				// ";" is the separator, so it is stripped from the title.
 				String ptitle=title.replace(";", "");
-				String hisScan=SharedPreUtility.getSharedPre(context).getScanHistory();
+				// Led by ";; " while entries are removed, so a whole entry is matched and never the
+				// end of a longer one.
+				String hisScan=";; "+SharedPreUtility.getSharedPre(context).getScanHistory();
 				StringBuffer sbScan=new StringBuffer();
 				sbScan.append(barcodevalue);
 				sbScan.append("; ");
@@ -212,9 +216,9 @@ public class HelperUtility
 				
 				// Drops the placeholder entry for this code and any identical entry, so the code
 				// appears once, at the end.
-				if(hisScan.contains(sbScan))
+				if(hisScan.contains(";; "+sbScan))
 				{
-					hisScan=hisScan.replace(sbScan.toString(), "");
+					hisScan=hisScan.replace(";; "+sbScan, ";; ");
 				}
 				StringBuffer sbSave=new StringBuffer();
 				sbSave.append(barcodevalue);
@@ -222,15 +226,16 @@ public class HelperUtility
 				sbSave.append(ptitle);
 				sbSave.append(";; ");
 				String save=sbSave.toString();
-				if(hisScan.contains(sbSave))
+				if(hisScan.contains(";; "+save))
 				{
-					hisScan=hisScan.replace(save,"");
+					hisScan=hisScan.replace(";; "+save,";; ");
 				}
+				hisScan=hisScan.substring(3);
 				String[]hs=hisScan.split(";; ");
 				// With 10 or more entries, the oldest (hs[0]) is removed before appending.
 				if(hs.length>=10)
 				{
-					hisScan=hisScan.replace(hs[0]+";; ", "");
+					hisScan=hisScan.substring(hs[0].length()+3);
 				}
 				SharedPreUtility.getSharedPre(context).setScanHistory(hisScan+save);
 			}

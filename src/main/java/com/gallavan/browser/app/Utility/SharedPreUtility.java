@@ -65,8 +65,8 @@ public class SharedPreUtility
 		buffer.append("; ");
 		String bufferStr=buffer.toString();
 		// Newest keys go first. A key already stored leaves the list unchanged rather than moving
-		// it to the front.
-		if(!str.contains(bufferStr))
+		// it to the front. The leading "; " matches whole keys only, not the end of a longer one.
+		if(!("; "+str).contains("; "+bufferStr))
 		{
 			sharedPre.edit().putString("search_history",buffer.toString()+str).commit();
 		}

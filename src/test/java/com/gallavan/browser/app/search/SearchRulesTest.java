@@ -1,6 +1,7 @@
 package com.gallavan.browser.app.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import com.gallavan.browser.app.Activities.TabHostActivity;
 import com.gallavan.browser.app.Activities.UserCenter.ScanHistoryActivity;
 import com.gallavan.browser.app.R;
 import com.gallavan.browser.app.TestSupport;
+import com.gallavan.browser.app.Utility.HelperUtility;
 import com.gallavan.browser.app.Utility.SharedPreUtility;
 import com.gallavan.browser.app.server.StubServer;
 import com.google.zxing.BarcodeFormat;
@@ -145,6 +147,15 @@ public class SearchRulesTest {
         result.onBackPressed();
         Intent tab = shadowOf(result).getNextStartedActivity();
         assertEquals(TabHostActivity.class.getName(), tab.getComponent().getClassName());
+    }
+
+    @Test
+    public void aBarcodeIsCheckedByItsLastDigit() {
+        assertTrue(HelperUtility.verifyBarcode("6901234567892"));
+        assertTrue(HelperUtility.verifyBarcode("96385074"));
+        assertFalse(HelperUtility.verifyBarcode("6901234567893"));
+        assertFalse(HelperUtility.verifyBarcode(""));
+        assertFalse(HelperUtility.verifyBarcode("5"));
     }
 
     @Test
