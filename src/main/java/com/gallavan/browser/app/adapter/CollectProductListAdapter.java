@@ -88,6 +88,7 @@ public class CollectProductListAdapter extends
 
 				if (network != null && network.getType() == ConnectivityManager.TYPE_WIFI) {
 					viewHolder.imageView.setNeedEncrypt(false);
+					viewHolder.imageView.setIsForceLoadedFromCache(false);
 					viewHolder.imageView.setImageURL(item.img_160);
 					
 					// Clear the old bitmap first so a recycled row never briefly shows the
@@ -118,6 +119,7 @@ public class CollectProductListAdapter extends
 				}
 			}else{
 				viewHolder.imageView.setNeedEncrypt(false);
+				viewHolder.imageView.setIsForceLoadedFromCache(false);
 				viewHolder.imageView.setImageURL(item.img_160);
 				viewHolder.imageView.setImageDrawable(null);
 				ImageLoader.getInstance(context).showImage(viewHolder.imageView);

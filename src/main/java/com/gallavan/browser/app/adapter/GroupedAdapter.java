@@ -292,13 +292,13 @@ public abstract class GroupedAdapter<T> extends BaseListAdapter {
 
 		/**
 		 * Walks the groups, subtracting each group's row count. Position 0 of a group is a title
-		 * only if that group has one.
+		 * only if that group has one; a group without rows is passed over.
 		 */
 		public boolean isTitle(int position) {
 			boolean result = false;
 			int index = position;
 			for (ListGroup<T> list : groups) {
-				if (index == 0) {
+				if (index == 0 && list.getCount() > 0) {
 					result = list.hasTitle();
 					break;
 				}

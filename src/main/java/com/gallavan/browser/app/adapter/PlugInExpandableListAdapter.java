@@ -201,15 +201,19 @@ public class PlugInExpandableListAdapter extends BaseExpandableListAdapter {
 
         LinearLayout priceLayout = (LinearLayout) view.findViewById(R.id.price_layout);
         TextView priceView = (TextView) view.findViewById(R.id.price);
-        // A minimum price of "" or "0" counts as absent and is not written into the header.
+        // A minimum price of "" or "0" counts as absent: the header shows no price.
         if (!TextUtils.isEmpty(groupList.get(groupPosition).getMinPrice()) && !groupList.get(groupPosition).getMinPrice().equals("0"))
         {
         	priceLayout.setVisibility(View.VISIBLE);
             priceView.setText("￥" + groupList.get(groupPosition).getMinPrice());
         }
+        else
+        {
+            priceLayout.setVisibility(View.GONE);
+        }
         if (mHideGroupPos == groupPosition)
         {
-            view.setVisibility(View.VISIBLE);
+            view.setVisibility(View.INVISIBLE);
         }
         else
         {

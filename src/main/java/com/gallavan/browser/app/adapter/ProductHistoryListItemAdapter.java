@@ -65,6 +65,9 @@ public class ProductHistoryListItemAdapter extends LoadMoreGroupedAdapter<Produc
 		if (!TextUtils.isEmpty(product.siteName))
 		{
 			holder.siteNameView.setText(product.siteName);
+		}else
+		{
+			holder.siteNameView.setText("");
 		}
 		
 		//显示热度
@@ -149,6 +152,7 @@ public class ProductHistoryListItemAdapter extends LoadMoreGroupedAdapter<Produc
 	            	// No active network counts the same as a non-Wi-Fi connection.
 	            	if (info!=null && info.getType() == ConnectivityManager.TYPE_WIFI) {
 	            		holder.imageView.setNeedEncrypt(false);
+	            		holder.imageView.setIsForceLoadedFromCache(false);
 	        			// Type 1 uses the 160 image and types 2 and 3 the 240 one. Other types
 	        			// keep the URL the view already had.
 	        			if (product.productType == 1)
@@ -185,7 +189,8 @@ public class ProductHistoryListItemAdapter extends LoadMoreGroupedAdapter<Produc
 							}
 						});
 	                	holder.imageView.setNeedEncrypt(false);
-	                	// This flag stays set until clickLoadImage clears it.
+	                	// This flag stays set until clickLoadImage, or a bind that loads from the
+	                	// network, clears it.
 	                	holder.imageView.setIsForceLoadedFromCache(true);
 	                	if (product.productType == 1)
 	        			{
@@ -204,6 +209,7 @@ public class ProductHistoryListItemAdapter extends LoadMoreGroupedAdapter<Produc
 	            }else
 	            {
 					holder.imageView.setNeedEncrypt(false);
+					holder.imageView.setIsForceLoadedFromCache(false);
         			if (product.productType == 1)
         			{
         				holder.imageView.setImageURL(product.getImageUrl_160());

@@ -75,8 +75,14 @@ public class ProductMoreMarketAdapter extends LoadMoreGroupedAdapter<GetMoreMark
 		.showImage(holder.imageView);
 		holder.titleView.setText(product.dpTitle);
 		// The price is in hundredths and printed as a double: "12345" gives "123.45", and "1000"
-		// gives "10.0". A non-numeric value throws.
-		holder.priceView.setText(String.valueOf( Double.parseDouble(product.price) / 100));
+		// gives "10.0". An empty price shows nothing; another non-numeric value throws.
+		if (!TextUtils.isEmpty(product.price))
+		{
+			holder.priceView.setText(String.valueOf( Double.parseDouble(product.price) / 100));
+		}else
+		{
+			holder.priceView.setText("");
+		}
 		// Only urlM "1" selects the url_m icon; empty or any other value shows url_w.
 		if (!TextUtils.isEmpty(product.urlM) && product.urlM.equals("1"))
 		{

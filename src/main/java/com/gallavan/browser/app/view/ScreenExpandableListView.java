@@ -34,7 +34,7 @@ public class ScreenExpandableListView extends ExpandableListView implements AbsL
     {
         super(paramContext);
         mContext = paramContext;
-        isFixGroup = false;
+        isFixGroup = true;
         // Registers this view with the base class; the overridden setOnScrollListener stores a
         // caller's listener instead, so this registration is never replaced.
         super.setOnScrollListener(this);
@@ -44,7 +44,7 @@ public class ScreenExpandableListView extends ExpandableListView implements AbsL
     {
         super(paramContext, paramAttributeSet);
         mContext = paramContext;
-        isFixGroup = false;
+        isFixGroup = true;
         super.setOnScrollListener(this);
     }
 
@@ -52,7 +52,7 @@ public class ScreenExpandableListView extends ExpandableListView implements AbsL
                                     int paramInt) {
         super(paramContext, paramAttributeSet, paramInt);
         mContext = paramContext;
-        isFixGroup = false;
+        isFixGroup = true;
         super.setOnScrollListener(this);
     }
 
@@ -163,6 +163,8 @@ public class ScreenExpandableListView extends ExpandableListView implements AbsL
     }
 
     public void setAdapter(ExpandableListAdapter paramExpandableListAdapter ) {
+        // A new adapter's top group gets its header built and pinned afresh.
+        indicatorGroupId = -1;
         super.setAdapter(paramExpandableListAdapter);
     }
 

@@ -15,10 +15,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.gallavan.browser.app.Activities.Account.RequestLoginInActivity;
 import com.gallavan.browser.app.Activities.MyHistoryActivity;
 import com.gallavan.browser.app.Activities.MyWebViewActivity;
+import com.gallavan.browser.app.Adapter.PlugInExpandableListAdapter;
+import com.gallavan.browser.app.Model.ScreenItemData;
 import com.gallavan.browser.app.Model.URLData;
 import com.gallavan.browser.app.R;
 import com.gallavan.browser.app.TestSupport;
@@ -28,9 +31,12 @@ import com.gallavan.browser.app.server.StubServer;
 import com.google.gson.JsonObject;
 import com.weibo.sdk.android.Oauth2AccessToken;
 
+import java.util.ArrayList;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -133,5 +139,19 @@ public class BrowserRulesTest {
         assertFalse(web.isFinishing());
         web.findViewById(R.id.navi_bottom_close_view).performClick();
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void aRecycledPanelHeaderShowsOnlyItsOwnGroupsLowestPrice() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<ScreenItemData> groups = new ArrayList<>();
+        groups.add(new ScreenItemData("天猫(1件相似款)", 4, "99"));
+        groups.add(new ScreenItemData("淘宝(1件相似款)", 5, ""));
+        PlugInExpandableListAdapter adapter = new PlugInExpandableListAdapter(activity, groups);
+        FrameLayout parent = new FrameLayout(activity);
+        View header = adapter.getGroupView(0, false, null, parent);
+        assertEquals(View.VISIBLE, header.findViewById(R.id.price_layout).getVisibility());
+        adapter.getGroupView(1, false, header, parent);
+        assertEquals(View.GONE, header.findViewById(R.id.price_layout).getVisibility());
     }
 }

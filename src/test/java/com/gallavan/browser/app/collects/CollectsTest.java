@@ -9,10 +9,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,10 +27,16 @@ import com.gallavan.browser.app.Activities.MyWebViewActivity;
 import com.gallavan.browser.app.Activities.ProductMoreMarketActivity;
 import com.gallavan.browser.app.Activities.ProductWhereBuyActivity;
 import com.gallavan.browser.app.Activities.UserCenter.ProductHistoryActivity;
+import com.gallavan.browser.app.Adapter.ProductHistoryListItemAdapter;
+import com.gallavan.browser.app.Model.Product;
 import com.gallavan.browser.app.R;
 import com.gallavan.browser.app.Utility.SharedPreUtility;
+import com.gallavan.browser.app.server.CollectsRoutes;
 import com.gallavan.browser.app.server.NetworkRoutes;
 import com.gallavan.browser.app.server.StubServer;
+import com.google.gson.JsonParser;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,10 +115,24 @@ public class CollectsTest {
         waitFor(() -> rows(list).contains("清风 变频空调"));
         ExpandableListView classes = activity.getSlidingMenu().getMenu().findViewById(R.id.slide_menu_screen_list_view);
         assertEquals("图书", ((com.gallavan.browser.app.Model.ScreenChildItemData) classes.getExpandableListAdapter().getChild(0, 1)).getChildItemName());
+        // The class group's header is pinned over the top of the menu's list.
+        assertEquals("分类", pinnedTitle(activity, classes));
         classes.performItemClick(null, 2, 0);
         waitFor(() -> !rows(list).contains("清风 变频空调"));
         assertTrue(rows(list).contains("Java 编程入门"));
         assertEquals("2", server.last("/app/collect_list/").param("class_id"));
+        assertEquals("分类:图书", pinnedTitle(activity, classes));
+    }
+
+    /** Lays the screen out, as a frame does, and reads the title pinned in the list's parent. */
+    private static String pinnedTitle(Activity activity, ExpandableListView classes) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        ViewGroup frame = (ViewGroup) classes.getParent();
+        assertEquals(2, frame.getChildCount());
+        return ((TextView) frame.getChildAt(1).findViewById(R.id.title)).getText().toString();
     }
 
     @Test
@@ -143,6 +169,53 @@ public class CollectsTest {
         assertEquals("淘宝网", ((TextView) more.findViewById(R.id.title)).getText().toString());
         offers.performItemClick(null, position(offers, "1959.0"), 0);
         assertEquals("http://a.m.taobao.com/i10016.htm", next(more, MyWebViewActivity.class).getIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void anOfferWithoutAPriceIsListedWithoutOne() throws Exception {
+        server.route(NetworkRoutes.APP, "/app/more_market", r -> StubServer.Reply.json(JsonParser.parseString(
+                "{\"product\":[{\"dp_id\":\"1001-123\",\"market_name\":\"书香阁\",\"dp_title\":\"星辰 X5 智能手机\",\"price\":\"\"}]}")));
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductMoreMarketActivity.class)
+                    .putExtra(ProductMoreMarketActivity.DP_ID, "1001").putExtra(ProductMoreMarketActivity.SITE_ID, "123")
+                    .putExtra(ProductMoreMarketActivity.MARKET_NAME, "淘宝网");
+            ProductMoreMarketActivity more = Robolectric.buildActivity(ProductMoreMarketActivity.class, intent).setup().get();
+            waitFor(() -> rows(list(more)).contains("星辰 X5 智能手机"));
+        } finally {
+            new CollectsRoutes().register(server);
+        }
+    }
+
+    private static void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @Test
+    public void wifiOnlyImagesOfRowsBoundOffWifiLoadOnceWifiConnects() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPreUtility.getSharedPre(app).setImageMode(app.getString(R.string.image_mode_wifi));
+        network(ConnectivityManager.TYPE_MOBILE);
+        MyCollectsActivity activity = collects("1003");
+        ListView list = list(activity);
+        waitFor(() -> rows(list).contains("远航 10寸平板电脑"));
+        int position = position(list, "远航 10寸平板电脑");
+        View row = list.getAdapter().getView(position, null, list);
+        Product product = new Product();
+        product.productType = 2;
+        product.img_url_240 = NetworkRoutes.IMG + "history_240.jpg";
+        ProductHistoryListItemAdapter history = new ProductHistoryListItemAdapter(activity);
+        history.addGroup("", Arrays.asList(product));
+        View historyRow = history.getView(0, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.click_load_image).getVisibility());
+        assertEquals(View.VISIBLE, historyRow.findViewById(R.id.click_load_image).getVisibility());
+
+        network(ConnectivityManager.TYPE_WIFI);
+        list.getAdapter().getView(position, row, list);
+        history.getView(0, historyRow, list);
+        waitFor(() -> ((ImageView) row.findViewById(R.id.product_image)).getDrawable() != null
+                && ((ImageView) historyRow.findViewById(R.id.product_image)).getDrawable() != null);
     }
 
     private static void visit(String url) {

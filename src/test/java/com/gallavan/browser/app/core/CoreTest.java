@@ -1,6 +1,7 @@
 package com.gallavan.browser.app.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.gallavan.browser.app.Activities.Account.RequestLoginInActivity;
 import com.gallavan.browser.app.Activities.MyWebViewActivity;
+import com.gallavan.browser.app.Adapter.ScanHistoryAdapter;
+import com.gallavan.browser.app.Model.Barcode;
 import com.gallavan.browser.app.R;
 import com.gallavan.browser.app.Utility.ActivityUtility;
 import com.gallavan.browser.app.View.CommonListView;
@@ -68,6 +73,20 @@ public class CoreTest {
         listView.requestLayout();
         layout(activity);
         assertEquals(2, calls.size());
+    }
+
+    /** A group with neither title nor rows does not hide the next group's title row. */
+    @Test
+    public void aTitleAfterAnEmptyUntitledGroupIsStillATitleRow() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ScanHistoryAdapter adapter = new ScanHistoryAdapter(activity);
+        adapter.addGroup("", new ArrayList<Barcode>());
+        Barcode code = new Barcode();
+        code.barcodeValue = "6901234567892";
+        adapter.addGroup("今天", Arrays.asList(code));
+        assertFalse(adapter.isEnabled(0));
+        assertEquals("今天", ((TextView) adapter.getView(0, null, new FrameLayout(activity))).getText().toString());
+        assertTrue(adapter.isEnabled(1));
     }
 
     private static void layout(Activity activity) {
