@@ -113,11 +113,13 @@ public class SaleClassFilterView extends RelativeLayout implements View.OnClickL
 
     /**
      * This is the only place the selection changes and the callback fires. Repeating the current
-     * id is a no-op, so listeners see only real changes. From the panel, the tab strip follows the
-     * list-one row the adapter has selected, and then the panel closes.
+     * id only closes the panel when it comes from there, so listeners see only real changes. From
+     * the panel, the tab strip follows the list-one row the adapter has selected, and then the
+     * panel closes.
      */
     private void setSelectedClass(String class_id, int from_list) {
         if (mSelectedClass.equals(class_id)) {
+            if (from_list == FROM_LIST_TWO) showMoreListPanel(false);
             return; // 无需重复设置
         }
         mSelectedClass = class_id;
@@ -346,7 +348,9 @@ public class SaleClassFilterView extends RelativeLayout implements View.OnClickL
             String section_two = class_id.substring(2, 4);
             String section_thr = class_id.substring(4, 6);
 
-            int selectedIndex = mFilterItemList.size();
+            // No tab is selected when the reloaded data has none for the class's level one; the
+            // panel then opens as for "全部".
+            int selectedIndex = 0;
             for (int i = 0; i < mFilterItemList.size(); i++) {
                 if (mFilterItemList.get(i).isSelected()) {
                     selectedIndex = i;
@@ -376,11 +380,12 @@ public class SaleClassFilterView extends RelativeLayout implements View.OnClickL
                 return;
             }
 
-            // index stays 0 when no level-two section matches, and cellData stays null when that
-            // section has no level-three list. In either case only the sections are shown.
+            // index stays 0 when no level-two section matches, or there are no sections, and
+            // cellData stays null when that section has no level-three list. In each case only the
+            // sections are shown.
             int index = 0;
             List<BaseSaleNetwork.FilterItem> cellData = null;
-            for (int i = 1; i < mListTwoSection.size(); i++) {
+            for (int i = 1; mListTwoSection != null && i < mListTwoSection.size(); i++) {
                 // Level-two key: the first four characters plus "0000".
                 if ((section_one + section_two + "0000").equals(mListTwoSection.get(i).key)) {
                     index = i;

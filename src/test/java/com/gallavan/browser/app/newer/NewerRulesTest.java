@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -37,6 +38,7 @@ import com.gallavan.browser.app.activity.fragment.SpSaleHomeFragment;
 import com.gallavan.browser.app.server.NetworkRoutes;
 import com.gallavan.browser.app.server.NewerRoutes;
 import com.gallavan.browser.app.server.StubServer;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -160,6 +162,48 @@ public class NewerRulesTest {
         assertEquals("", StubServer.get().last("/app/price_nine").param("r_max"));
         TestSupport.waitFor(() -> texts(list, R.id.product_price).stream().allMatch("¥129.00"::equals)
                 && !texts(list, R.id.product_price).isEmpty());
+    }
+
+    /** A page without items whose class tree is the given one. */
+    private static StubServer.Reply classes(String tree) {
+        return StubServer.Reply.json(JsonParser.parseString("{\"total_count\":0,\"product\":[],\"tags\":[],\"classes\":[" + tree + "]}"));
+    }
+
+    @Test
+    public void theClassPanelOpensWhenTheChosenClassLostItsTabOrItsLevelTwoList() {
+        BaseSaleFragment f = host(new NineDotNineHomeFragment());
+        waitRows(list(f), 21);
+        String digital = "\"01000000\":{\"class_id\":\"01000000\",\"name\":\"数码\",\"sum\":2";
+        String withPhones = "{" + digital + ",\"next\":{\"01010000\":{\"class_id\":\"01010000\",\"name\":\"手机\",\"sum\":2}}},"
+                + "\"04000000\":{\"class_id\":\"04000000\",\"name\":\"家居\",\"sum\":1}}";
+        StubServer.get().route("app.shopcompare.example", "/app/price_nine",
+                r -> classes(r.param("class_id").equals("01010000") ? "{" + digital + "}}" : withPhones));
+        View strip = f.getView().findViewById(R.id.sale_class_filter_view);
+        View more = null;
+        for (int i = 0; i < ((ViewGroup) strip).getChildCount(); i++) {
+            if (((ViewGroup) strip).getChildAt(i) instanceof android.widget.ImageView) more = ((ViewGroup) strip).getChildAt(i);
+        }
+
+        // The answer for 服饰 has no 服饰 tab, so no tab is selected when the panel opens.
+        withText(strip, "服饰").performClick();
+        TestSupport.waitFor(() -> withText(strip, "服饰") == null);
+        more.performClick();
+        settle();
+        assertTrue(more.isSelected());
+        ViewGroup panel = f.getView().findViewById(R.id.sale_class_filter_panel);
+        ViewGroup lists = (ViewGroup) ((ViewGroup) panel.getChildAt(panel.getChildCount() - 1)).getChildAt(0);
+        RecyclerView one = (RecyclerView) lists.getChildAt(0);
+        RecyclerView two = (RecyclerView) lists.getChildAt(1);
+
+        // 手机 under 数码 is chosen; the answer for it has no level two under 数码.
+        tap(one, rowOf(one, R.id.sale_class_list_one_name, "数码"));
+        tap(two, rowOf(two, R.id.sale_class_list_two_name, "手机"));
+        assertFalse(more.isSelected());
+        TestSupport.waitFor(() -> withText(strip, "家居") == null);
+        more.performClick();
+        settle();
+        assertTrue(more.isSelected());
+        assertEquals(0, two.getAdapter().getItemCount());
     }
 
     @Test
