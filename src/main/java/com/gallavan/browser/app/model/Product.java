@@ -113,7 +113,7 @@ public class Product implements Serializable {
 			if (!TextUtils.isEmpty(title)) {
 				jsonProduct.put("title", title);
 			}
-			if (!TextUtils.isEmpty("price")) {
+			if (!TextUtils.isEmpty(price)) {
 				jsonProduct.put("price", price);
 			}
 			if (!TextUtils.isEmpty(classId)) {
@@ -176,7 +176,7 @@ public class Product implements Serializable {
 			if (!TextUtils.isEmpty(img_url_160)) {
 				jsonProduct.put("img_url_160", img_url_160);
 			}
-			if (!TextUtils.isEmpty("auto_img_url")) {
+			if (!TextUtils.isEmpty(auto_img_url)) {
 				jsonProduct.put("auto_img_url", auto_img_url);
 			}
 			// productType is an int and is always written, as 0 when unset.

@@ -28,10 +28,10 @@ public class WebClientBlock {
         Iterator<String> iter = mBlockRule.keySet().iterator();
         while (iter.hasNext()) {
             String key = iter.next();
-            // A plain suffix test with no dot boundary: "m.jd.com" matches "jd.com", and so does
-            // any host ending in those letters. Map order is not fixed, so if two keys could
-            // match, the winner is unspecified.
-            if (host.endsWith(key)) {
+            // The key itself or any subdomain of it: "m.jd.com" matches "jd.com", while another
+            // host merely ending in those letters does not. Map order is not fixed, so if two
+            // keys could match, the winner is unspecified.
+            if (host.equals(key) || host.endsWith("." + key)) {
                 String value = mBlockRule.get(key);
                 // The immediately invoked function keeps the rule's var declarations out of the
                 // page's global scope.
