@@ -68,12 +68,13 @@ public class FeedbackActivity extends GallaVanBrowserNetworkActivity {
 					Toast.makeText(FeedbackActivity.this, "请输入您的意见或建议", Toast.LENGTH_SHORT).show();
 					contentView.requestFocus();
 					// The keyboard is requested 200 ms after focus, from the Timer's own thread
-					// rather than the UI thread.
-					Timer timer = new Timer();
+					// rather than the UI thread. The Timer is then cancelled, so its thread ends.
+					final Timer timer = new Timer();
 					timer.schedule(new TimerTask() {
 						public void run() {
 							InputMethodManager inputManager = (InputMethodManager)contentView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 						    inputManager.showSoftInput(contentView, 0);
+						    timer.cancel();
 						}
 					}, 200);
 				} else if (isFormatCorrect(contentView.getText().toString().trim(), contactView.getText().toString().trim())) {
@@ -103,9 +104,8 @@ public class FeedbackActivity extends GallaVanBrowserNetworkActivity {
 								dismissDialog(SUBMITING_DIALOG);
 							} catch (IllegalArgumentException e1) {}
 							
-							Toast.makeText(FeedbackActivity.this, R.string.feedback_succeed, Toast.LENGTH_SHORT).show();
-							
-							finish();
+							// The screen stays open with the text, so the user can send it again.
+							Toast.makeText(FeedbackActivity.this, R.string.default_network_error, Toast.LENGTH_SHORT).show();
 						}
 					}));
 				}

@@ -31,6 +31,7 @@ import com.gallavan.browser.app.R;
 import com.gallavan.browser.app.Utility.FileUtility;
 import com.gallavan.browser.app.Utility.SharedPreUtility;
 import com.gallavan.browser.app.collects.Steps;
+import com.gallavan.browser.app.server.NetworkRoutes;
 import com.gallavan.browser.app.server.StubServer;
 
 import java.io.File;
@@ -46,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +62,8 @@ public class UserCenterTest {
 
     @After
     public void tearDown() throws Exception {
+        // Back to the stand-in's own answers after a test made one fail.
+        new NetworkRoutes().register(server);
         Steps.fresh();
     }
 
@@ -116,6 +120,19 @@ public class UserCenterTest {
         assertEquals("alerts@example.com", server.last("/app/check_remind_email/").param("new_email"));
         SetEmailActivity again = Robolectric.setupActivity(SetEmailActivity.class);
         waitFor(() -> "alerts@example.com".equals(((EditText) again.findViewById(R.id.email)).getText().toString()));
+    }
+
+    @Test
+    public void aReminderEmailThatCannotBeSentLeavesTheScreenUsable() throws Exception {
+        Steps.signIn("buyer@example.com");
+        SetEmailActivity activity = Robolectric.setupActivity(SetEmailActivity.class);
+        EditText email = activity.findViewById(R.id.email);
+        waitFor(() -> "buyer@example.com".equals(email.getText().toString()));
+        server.route(NetworkRoutes.APP, "/app/check_remind_email", r -> StubServer.Reply.status(503, "busy"));
+        email.setText("alerts@example.com");
+        activity.findViewById(R.id.submit).performClick();
+        waitFor(() -> activity.getString(R.string.default_network_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -188,6 +205,17 @@ public class UserCenterTest {
         assertEquals("比价结果很准", sent.param("contents"));
         assertEquals("qq 12345", sent.param("title"));
         assertEquals(feedback.getString(R.string.feedback_succeed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void feedbackThatCannotBeSentIsKeptOnTheScreen() {
+        server.route(NetworkRoutes.AUTH, "/app/android_feedback", r -> StubServer.Reply.status(503, "busy"));
+        FeedbackActivity feedback = Robolectric.setupActivity(FeedbackActivity.class);
+        ((TextView) feedback.findViewById(R.id.content)).setText("比价结果很准");
+        feedback.findViewById(R.id.submit).performClick();
+        waitFor(() -> feedback.getString(R.string.default_network_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(feedback.isFinishing());
+        assertEquals("比价结果很准", ((TextView) feedback.findViewById(R.id.content)).getText().toString());
     }
 
     @Test

@@ -76,6 +76,7 @@ public class SetEmailActivity extends GallaVanBrowserNetworkActivity {
 
             @Override
             public void operationExecutedFailed(WebOperation operation, Exception exception) {
+                dismissDialog(LOADING_DIALOG);
                 Toast.makeText(SetEmailActivity.this, getResources().getString(R.string.default_network_error), Toast.LENGTH_SHORT)
                         .show();
             }
@@ -132,6 +133,7 @@ public class SetEmailActivity extends GallaVanBrowserNetworkActivity {
 
                             @Override
                             public void operationExecutedFailed(WebOperation operation, Exception exception) {
+                                dismissDialog(SUBMIT_DIALOG);
                                 Toast.makeText(SetEmailActivity.this, getResources().getString(R.string.default_network_error),
                                         Toast.LENGTH_SHORT).show();
                             }
