@@ -374,9 +374,13 @@ public class NewAllMarketActivity extends GallaVanBrowserNetworkActivity{
 	
 	// Only stores whose site id is in the white list are shown
 	private boolean isWhiteList(String siteId) {
-		// Throws NumberFormatException for a site_id that is not an integer, including the ""
-		// default.
-		int id = Integer.parseInt(siteId);
+		// A site_id that is not an integer, including the "" default, is not white-listed.
+		int id;
+		try {
+			id = Integer.parseInt(siteId);
+		} catch (NumberFormatException e) {
+			return false;
+		}
 		for (int i = 0; i < GallaVanBrowser.marketWhiteListSiteIds.length; i++) {
 			if (id == GallaVanBrowser.marketWhiteListSiteIds[i]) {
 				return true;

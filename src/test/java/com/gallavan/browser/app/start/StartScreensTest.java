@@ -59,6 +59,17 @@ public class StartScreensTest {
     }
 
     @Test
+    public void newAllMarketListsTheSavedStoresWithANumericWhiteListedId() {
+        SharedPreUtility.getSharedPre(RuntimeEnvironment.getApplication()).setDailyRequestData("{\"store_list\":["
+                + "{\"name\":\"无编号\"},{\"site_id\":\"x1\",\"name\":\"乱编号\"},"
+                + "{\"site_id\":\"3\",\"name\":\"京东\",\"url\":\"http://m.jd.com/\"}]}");
+        NewAllMarketActivity a = Robolectric.buildActivity(NewAllMarketActivity.class).setup().get();
+        ViewGroup container = a.findViewById(R.id.container);
+        assertEquals(1, container.getChildCount());
+        assertEquals("京东", ((TextView) container.getChildAt(0).findViewById(R.id.market_item_name_1)).getText().toString());
+    }
+
+    @Test
     public void allMarketTogglesInRowsOfThree() {
         AllMarketActivity a = Robolectric.buildActivity(AllMarketActivity.class).setup().get();
         ViewGroup container = a.findViewById(R.id.container);
