@@ -137,7 +137,7 @@ public class WebClientActivity extends AppCompatActivity implements Toolbar.OnMe
     @Override
     public void onBackPressed() {
         if (checkWebViewCanGoBack()) {
-            mWebView.goBack();
+            goBackAndBlockIfNeed();
         } else {
             finishActivity();
         }
@@ -344,7 +344,7 @@ public class WebClientActivity extends AppCompatActivity implements Toolbar.OnMe
             @Override
             public void onClick(View v) {
                 if (checkWebViewCanGoBack()) {
-                    mWebView.goBack();
+                    goBackAndBlockIfNeed();
                 } else {
                     finishActivity();
                 }

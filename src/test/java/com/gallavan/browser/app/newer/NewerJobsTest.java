@@ -111,8 +111,15 @@ public class NewerJobsTest {
         TestSupport.waitFor(() -> StubServer.get().received().size() > before && !swipe.isRefreshing());
         assertEquals("", StubServer.get().last("/app/price_zhi").param("update_time"));
 
-        // Scroll to the end: the next page comes after the last item's update_time.
-        list.scrollToPosition(20);
+        // Scroll to the end: the next page comes after the last item's update_time. The reply is
+        // read on a worker thread; the rows change only when the main thread runs.
+        list.scrollBy(0, 100000);
+        for (long end = System.currentTimeMillis() + 10000; f.getModel().getData().size() < 25
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+        assertEquals(21, list.getAdapter().getItemCount());
         waitRows(list, 26);
         assertEquals(26, list.getAdapter().getItemCount());
         assertFalse(StubServer.get().last("/app/price_zhi").param("update_time").isEmpty());

@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,8 +33,10 @@ import com.gallavan.browser.app.activity.SearchActivity;
 import com.gallavan.browser.app.activity.SearchResultActivity;
 import com.gallavan.browser.app.activity.WebClientActivity;
 import com.gallavan.browser.app.activity.fragment.BaseSaleFragment;
+import com.gallavan.browser.app.activity.fragment.MarketFragment;
 import com.gallavan.browser.app.activity.fragment.NineDotNineHomeFragment;
 import com.gallavan.browser.app.activity.fragment.SpSaleHomeFragment;
+import com.gallavan.browser.app.model.MarketModel;
 import com.gallavan.browser.app.server.NetworkRoutes;
 import com.gallavan.browser.app.server.NewerRoutes;
 import com.gallavan.browser.app.server.StubServer;
@@ -189,6 +192,45 @@ public class NewerRulesTest {
             tap((RecyclerView) web.findViewById(R.id.action_recycler_view), action);
             assertEquals(toasts[action], ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    @Test
+    public void backStepsOverTheTrackingPageThatLedToAProduct() {
+        WebClientActivity web = Robolectric.buildActivity(WebClientActivity.class).setup().get();
+        WebView view = web.findViewById(R.id.webview);
+        shadowOf(view).pushEntryToHistory("http://shop2.stores.example/");
+        for (View back : new View[] {null, web.findViewById(R.id.back)}) {
+            shadowOf(view).pushEntryToHistory("http://c.duomai.com/track.php?id=1");
+            shadowOf(view).pushEntryToHistory("http://shop2.stores.example/item/nine1.html");
+            if (back == null) web.onBackPressed(); else back.performClick();
+            assertEquals(0, view.copyBackForwardList().getCurrentIndex());
+        }
+        assertFalse(web.isFinishing());
+    }
+
+    @Test
+    public void marketRowsChangeOnTheUiThreadAndARecreatedViewKeepsTheAllTab() throws Exception {
+        MarketFragment f = host(new MarketFragment());
+        RecyclerView list = f.getView().findViewById(R.id.market_list);
+        waitRows(list, 3);
+        java.lang.reflect.Field field = MarketFragment.class.getDeclaredField("mModel");
+        field.setAccessible(true);
+        MarketModel model = (MarketModel) field.get(f);
+        f.getView().findViewById(R.id.market_all).performClick();
+        // The reply is read on a worker thread; the rows change only when the main thread runs.
+        for (long end = System.currentTimeMillis() + 10000; model.getData().size() < 10
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+        assertEquals(3, list.getAdapter().getItemCount());
+        waitRows(list, 10);
+
+        // The view is made again, as on a return from the back stack.
+        f.getFragmentManager().beginTransaction().detach(f).commitNow();
+        f.getFragmentManager().beginTransaction().attach(f).commitNow();
+        assertTrue(f.getView().findViewById(R.id.market_all).isSelected());
+        assertEquals("天猫", texts(f.getView().findViewById(R.id.market_list), R.id.market_name).get(0));
     }
 
     @Test

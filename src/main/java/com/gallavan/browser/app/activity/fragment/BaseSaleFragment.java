@@ -147,11 +147,13 @@ public class BaseSaleFragment extends Fragment implements BaseSaleModel.DataChan
             }
         });
         if (changed) {
-            // The adapter gets the new data before the posted runnable calls notifyDataSetChanged.
-            mAdapter.setData(mModel.getData(), mModel.getModelType(), mModel.isDataHasMore());
+            // The adapter gets a copy of the new data on the UI thread, just before
+            // notifyDataSetChanged, so its list never changes while the RecyclerView lays out.
+            final List<BaseSaleNetwork.Product> data = new ArrayList<>(mModel.getData());
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    mAdapter.setData(data, mModel.getModelType(), mModel.isDataHasMore());
                     if (mModel.getData().isEmpty()) {// 显示 搜索&筛选 无结果 View
                         mNoResultView.setVisibility(View.VISIBLE);
                         // An empty search or filter result has no reload button, unlike the
@@ -194,6 +196,7 @@ public class BaseSaleFragment extends Fragment implements BaseSaleModel.DataChan
         // answers.
         isLoading = true;
         isRefreshing = true;
+        isLoadingMore = false;
         mSwipeRefreshLayout.setRefreshing(true);
         mModel.getDataFromNetwork(null);
     }
@@ -248,6 +251,8 @@ public class BaseSaleFragment extends Fragment implements BaseSaleModel.DataChan
             public void onRefresh() {
                 isLoading = true;
                 isRefreshing = true;
+                // A running load-more is cancelled by this request, so it is no longer pending.
+                isLoadingMore = false;
                 mModel.getDataFromNetwork(null);
             }
         });

@@ -74,12 +74,12 @@ public class MarketFragment extends Fragment implements View.OnClickListener, Ma
             });
 
             if (changed) {
-                // The adapter's list is swapped on the calling thread. Only the scroll and the
-                // notify run on the UI thread.
-                mAdapter.setMarkets(mModel.getData());
+                // The adapter's list is swapped on the UI thread, just before the scroll and the
+                // notify.
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mAdapter.setMarkets(mModel.getData());
                         // The whole list is replaced, so the view jumps back to the first row.
                         mRecyclerView.scrollToPosition(0);
                         mAdapter.notifyDataSetChanged();
@@ -173,8 +173,9 @@ public class MarketFragment extends Fragment implements View.OnClickListener, Ma
                 }
             }
         });
-        // "-1" is the type that onClick also uses for tab 0. onClick uses "-2" for tab 1.
-        mModel.setMarketTypeSelected("-1");
+        // "-1" is the type that onClick also uses for tab 0. onClick uses "-2" for tab 1. A
+        // recreated view shows the type of the tab still selected.
+        mModel.setMarketTypeSelected(mTabSelectedIndex == 0 ? "-1" : "-2");
         
         mRefresh.setColorSchemeResources(R.color.colorMain);
         // Pull-to-refresh is off. The spinner is only shown from code, while the all tab loads.
