@@ -49,6 +49,8 @@ public class MyCollectsActivity extends GallaVanBrowserSlideMenuNetworkActivity 
 	private String className;
 	private String keyword;
 	private int page;
+	/** A fresh load asked for while a page request was running; it starts when that one ends. */
+	private boolean reloadPending;
 	private LinearLayout searchKeywordLinerLayout;
 	private TextView searchKeywordView;
 	private SearchProductDialog searchDialog;
@@ -208,11 +210,15 @@ public class MyCollectsActivity extends GallaVanBrowserSlideMenuNetworkActivity 
 	}
 
 	/**
-	 * The adapter's loading flag serves as the busy guard, so a call made during a running request
-	 * is dropped. The flag is cleared in showListView or in the failure callback.
+	 * The adapter's loading flag serves as the busy guard, so a load-more made during a running
+	 * request is dropped, and a fresh load (a search, a class, the keyword closed) waits for it to
+	 * end. The flag is cleared in showListView or in the failure callback.
 	 */
 	private void loadData(final boolean loadingMore,final boolean refreshing) {
 		if(adapter.isLoadingMore()) {
+			if(!loadingMore) {
+				reloadPending = true;
+			}
 			return;
 		}
 		adapter.setLoadingMore(true);
@@ -258,6 +264,10 @@ public class MyCollectsActivity extends GallaVanBrowserSlideMenuNetworkActivity 
 					// The filter menu is rebuilt after every successful page, load-more included.
 					updateScreenView(result.classList);
 					showListView(loadingMore);
+					if(reloadPending) {
+						reloadPending = false;
+						loadData(false, false);
+					}
 				}
 			}
 			
@@ -270,6 +280,10 @@ public class MyCollectsActivity extends GallaVanBrowserSlideMenuNetworkActivity 
 					Toast.makeText(MyCollectsActivity.this, R.string.default_network_error, Toast.LENGTH_SHORT).show();
 					commonListView.getListView().onLoadMoreComplete();
 					commonListView.getListView().requestLayout();
+				}
+				if(reloadPending) {
+					reloadPending = false;
+					loadData(false, false);
 				}
 			}
 		});
@@ -361,7 +375,7 @@ public class MyCollectsActivity extends GallaVanBrowserSlideMenuNetworkActivity 
 	}
 
 	/**
-	 * position is the list position at long-press time, so position - 1 is the productList index.
+	 * position is the list position at long-press time; the product, not that index, is removed.
 	 */
 	private void deleteColllectProduct(final CollectProduct product,final int position) {
 		showDialog(DIALOG_DELETE_COLLECT);
@@ -387,7 +401,9 @@ public class MyCollectsActivity extends GallaVanBrowserSlideMenuNetworkActivity 
 						// a failure.
 						if(result.equals("1")) {
 							Toast.makeText(MyCollectsActivity.this, "取消收藏成功", Toast.LENGTH_SHORT).show();
-							productList.remove(position - 1);
+							// The product itself is removed: the list may have changed since the
+							// long press.
+							productList.remove(product);
 							// Passing true keeps the scroll position after the row is removed.
 							showListView(true);
 						} else if(result.equals("4")) {

@@ -91,10 +91,13 @@ public class CollectsTest {
         ListView list = list(activity);
         waitFor(() -> rows(list).contains("清风 变频空调"));
 
-        activity.findViewById(R.id.search_btn).performClick();
-        View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.search_edit).getRootView();
-        ((EditText) dialog.findViewById(R.id.search_edit)).setText("星辰");
-        dialog.findViewById(R.id.search_btn).performClick();
+        // A second search made while the first one loads is the one applied.
+        for (String keyword : new String[] {"清风", "星辰"}) {
+            activity.findViewById(R.id.search_btn).performClick();
+            View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.search_edit).getRootView();
+            ((EditText) dialog.findViewById(R.id.search_edit)).setText(keyword);
+            dialog.findViewById(R.id.search_btn).performClick();
+        }
         waitFor(() -> !rows(list).contains("清风 变频空调"));
         assertTrue(rows(list).contains("星辰 X5 智能手机"));
         assertEquals("星辰", ((TextView) activity.findViewById(R.id.liner_keyword)).getText().toString());
