@@ -304,6 +304,8 @@ public class MyWebViewActivity extends WeiboShareActivity {
 				}else{
 					if(!TextUtils.isEmpty(url) && !url.equals("about:blank")){
 						view.loadUrl(url);
+						// Loaded here, so the WebView is told not to load it a second time.
+						isOverride = true;
 					}
 				}
 				return isOverride;
@@ -500,7 +502,12 @@ public class MyWebViewActivity extends WeiboShareActivity {
 				HashMap<String,String> map=new HashMap<String,String>();
 				map.put("to", "分享");
 				MobclickAgent.onEvent(MyWebViewActivity.this, "MyWebViewActivityClickEvent", map);
-				showDialog(SHARE_DIALOG);
+				// This listener replaces the one above, so it keeps its product-page check.
+				if(isShareEnable){
+					showDialog(SHARE_DIALOG);
+				}else{
+					Toast.makeText(MyWebViewActivity.this, "在商品详情页才能分享哦~", Toast.LENGTH_SHORT).show();
+				}
 			}
 			
 		});
@@ -759,12 +766,13 @@ public class MyWebViewActivity extends WeiboShareActivity {
                 public void run() {
                     //获取网页标题
                     StringBuffer WebContext = new StringBuffer();
+                    BufferedReader bReader = null;
                     try
                     {
                         URL HtmlSource = new URL(url);
                         // The whole page is downloaded a second time, apart from the WebView,
                         // using the platform default charset.
-                        BufferedReader bReader = new BufferedReader(new InputStreamReader(HtmlSource.openStream()));
+                        bReader = new BufferedReader(new InputStreamReader(HtmlSource.openStream()));
                         while (true)
                         {
                             String http = bReader.readLine();
@@ -777,11 +785,15 @@ public class MyWebViewActivity extends WeiboShareActivity {
                                    break;
                             }
                         }
-                        bReader.close();
                    }
                    catch (Exception e)
                    {
                 	   e.printStackTrace();
+                   }
+                   finally
+                   {
+                       // Closed even when the read fails midway.
+                       try { if (bReader != null) bReader.close(); } catch (Exception e) {}
                    }
 
                     // The pattern is case-sensitive and has no DOTALL flag. The page lines were
@@ -859,10 +871,11 @@ public class MyWebViewActivity extends WeiboShareActivity {
 			
 			//获取网页内容
 			StringBuffer WebContext = new StringBuffer();
+			BufferedReader bReader = null;
 			try
 			{
 				URL HtmlSource = new URL(url);
-				BufferedReader bReader = new BufferedReader(new InputStreamReader(HtmlSource.openStream()));
+				bReader = new BufferedReader(new InputStreamReader(HtmlSource.openStream()));
 				while (true)
 				{
 					String http = bReader.readLine();
@@ -875,11 +888,15 @@ public class MyWebViewActivity extends WeiboShareActivity {
 						break;
 					}
 				}
-				bReader.close();
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				// Closed even when the read fails midway.
+				try { if (bReader != null) bReader.close(); } catch (Exception e) {}
 			}
 
 			String patternWT = null;

@@ -1,5 +1,6 @@
 package com.gallavan.browser.app.Activities;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -32,7 +33,7 @@ public class SelectExpressForCameraBarcodeActivity extends GallaVanBrowserActivi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.select_express_company_view);
 
-        // This value goes into the tracking URL verbatim, without URL encoding.
+        // This value goes into the tracking URL encoded, so it stays one query value.
         barcodeResult = getIntent().getStringExtra(BARCODE_RESULT);
         // navigation bar
         navigationBar.setTitle("选择快递公司");
@@ -59,7 +60,7 @@ public class SelectExpressForCameraBarcodeActivity extends GallaVanBrowserActivi
 
                 // With type "ems" and barcode "1234", this gives
                 // ...index_all.html?type=ems&postid=1234.
-                String url = String.format("http://m.kuaidi100.com/index_all.html?type=%s&postid=%s",expressCompany.type, barcodeResult);
+                String url = String.format("http://m.kuaidi100.com/index_all.html?type=%s&postid=%s",expressCompany.type, Uri.encode(barcodeResult));
                 ActivityUtility.gotoMyWebViewActivity(SelectExpressForCameraBarcodeActivity.this, url,"运单查询");
             }
         });
