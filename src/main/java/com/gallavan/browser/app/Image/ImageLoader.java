@@ -56,7 +56,7 @@ public class ImageLoader {
 
                 Bitmap bitmap = null;
                 // what == 3: download progress changed
-                if (msg.what == 3) {
+                if (msg.what == ImageDownloader.IMAGE_DOWNLOAD_UPDATE_CIRCLE) {
                     int progress = msg.arg1;
                     LoadingCircleView circleLoadingView = result.getWebImage().getCircleLoadView();
                     if (circleLoadingView != null) {
@@ -74,7 +74,7 @@ public class ImageLoader {
                     }
                 } else {
                     // what == 1: download finished
-                    if (msg.what == 1) {
+                    if (msg.what == ImageDownloader.IMAGE_DOWNLOAD_COMPLETED) {
                         bitmap = result.getWebImage().getImage();
                     }
                     if (result.getListener() != null && result.getListener().isValid()) {
