@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.gallavan.browser.app.Activities.UserCenter.MyNewsCenterActivity;
 import com.gallavan.browser.app.Activities.UserCenter.SystemNewsActivity;
+import com.gallavan.browser.app.GallaVanBrowser;
 import com.gallavan.browser.app.GallaVanBrowserLog;
 import com.gallavan.browser.app.Model.SystemNews;
 import com.gallavan.browser.app.Network.WebOperation;
@@ -132,7 +133,7 @@ public class AnnounceManager extends BaseManager {
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             // Both branches post under the same id, so a newer announcement replaces the one still
             // shown.
-            mNotificationManager.notify(49837138,notification);
+            mNotificationManager.notify(GallaVanBrowser.ANNOUNCE_NOTIFICATION_ID,notification);
         }else{
             i = new Intent(context, SystemNewsActivity.class);
             i.setAction("com.gallavan.browser.app.Activities.UserCenter.MyNewsCenterActivity.FROMANNOUNCEALERT");
@@ -156,7 +157,7 @@ public class AnnounceManager extends BaseManager {
             //把Notification传递给NotificationManager
             NotificationManager mNotificationManager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
-            mNotificationManager.notify(49837138
+            mNotificationManager.notify(GallaVanBrowser.ANNOUNCE_NOTIFICATION_ID
                     ,notification);
         }
     }

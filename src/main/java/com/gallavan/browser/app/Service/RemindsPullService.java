@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.gallavan.browser.app.Activities.UserCenter.MyNewsCenterActivity;
+import com.gallavan.browser.app.GallaVanBrowser;
 import com.gallavan.browser.app.GallaVanBrowserLog;
 import com.gallavan.browser.app.Network.WebOperation;
 import com.gallavan.browser.app.Network.WebOperationScheduler;
@@ -276,7 +277,7 @@ public class RemindsPullService extends Service {
 		notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle(title).setContentText(content).setContentIntent(contentIntent).build();
 
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManager.notify(49837139, notification);
+		notificationManager.notify(GallaVanBrowser.REMINDS_NOTIFICATION_ID, notification);
 	}
 
 	private static class NewsRetryTask {
