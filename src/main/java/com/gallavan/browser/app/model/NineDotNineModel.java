@@ -61,7 +61,7 @@ public class NineDotNineModel extends BaseSaleModel implements BaseSaleNetwork.B
                 boolean firstPage = !hasLastUpdateTime();
                 // A page shorter than 20 is taken as the last one. A full page of exactly 20
                 // always reports more, even when nothing follows.
-                if (networkResult.products.size() < 20) {
+                if (networkResult.products.size() < NUM_OF_DATA) {
                     dataHasMore = false;
                 } else {
                     dataHasMore = true;

@@ -57,7 +57,7 @@ public class ZhiDeMaiModel extends BaseSaleModel implements BaseSaleNetwork.Base
                 boolean firstPage = !hasLastUpdateTime();
                 // A page shorter than 20 is taken as the last one. A full page always reports
                 // more.
-                if (networkResult.products.size() < 20) {
+                if (networkResult.products.size() < NUM_OF_DATA) {
                     dataHasMore = false;
                 } else {
                     dataHasMore = true;
