@@ -3,6 +3,7 @@ package com.gallavan.browser.app.Network.WebOperations;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.gallavan.browser.app.GallaVanBrowser;
 import com.gallavan.browser.app.Network.WebOperation;
 
 import java.io.Serializable;
@@ -169,15 +170,15 @@ public class GetProductDetailOperation extends WebOperation {
         urlGet.append(userId);
         // Any reviewType outside 1 to 3, including 0, adds no r_stars_cnt parameter.
         switch (reviewType){
-            case 0:
+            case GallaVanBrowser.REVIEW_ALL:
                 break;
-            case 1:
+            case GallaVanBrowser.REVIEW_HIGH:
                 urlGet.append("&r_stars_cnt=5,4");
                 break;
-            case 2:
+            case GallaVanBrowser.REVIEW_MEDIUM:
                 urlGet.append("&r_stars_cnt=3");
                 break;
-            case 3:
+            case GallaVanBrowser.REVIEW_LOW:
                 urlGet.append("&r_stars_cnt=2,1");
                 break;
             default:

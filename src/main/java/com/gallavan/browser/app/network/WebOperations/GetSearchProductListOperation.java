@@ -3,6 +3,7 @@ package com.gallavan.browser.app.Network.WebOperations;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.gallavan.browser.app.GallaVanBrowser;
 import com.gallavan.browser.app.Network.WebOperation;
 
 import java.io.UnsupportedEncodingException;
@@ -180,16 +181,16 @@ public class GetSearchProductListOperation extends WebOperation {
         // sortType outside 1 to 4 adds no fs/fa parameters. Cases 3 and 4 differ only in fa, 2
         // versus 0.
         switch (sortType){
-            case 1:
+            case GallaVanBrowser.SORT_REVIEW_CNT:
                 urlBuffer.append("&fs=review_cnt&fa=0");
                 break;
-            case 2:
+            case GallaVanBrowser.SORT_SCORE:
                 urlBuffer.append("&fs=star_level&fa=0&ss=star_rev_cnt&sa=0");
                 break;
-            case 3:
+            case GallaVanBrowser.SORT_PRICE_ASC:
                 urlBuffer.append("&fs=avg_price&fa=2");
                 break;
-            case 4:
+            case GallaVanBrowser.SORT_PRICE_DESC:
                 urlBuffer.append("&fs=avg_price&fa=0");
                 break;
             default:
