@@ -5,6 +5,7 @@ import android.content.Context;
 import com.gallavan.browser.app.GallaVanBrowserLog;
 import com.gallavan.browser.app.Network.NetworkConfig;
 import com.gallavan.browser.app.Network.WebOperation;
+import com.gallavan.browser.app.User.User;
 import com.gallavan.browser.app.Utility.SHA1;
 
 import java.util.List;
@@ -54,7 +55,7 @@ public class LoginOperation extends WebOperation {
 	@Override
 	public String buildUrlQuery() {
 		
-		if (this.accountType==0)
+		if (this.accountType==User.AccountType.GWD_ACCOUNT)
 			return "/app/login";
 		else
 			return "/app/user_oauth";
@@ -81,7 +82,7 @@ public class LoginOperation extends WebOperation {
 	@Override
 	public void fillPostData(List<NameValuePair> data) {
 		
-		if (this.accountType==0) {
+		if (this.accountType==User.AccountType.GWD_ACCOUNT) {
 			data.add(new BasicNameValuePair("email",  email));
 			data.add(new BasicNameValuePair("password", password));
 		} else {
