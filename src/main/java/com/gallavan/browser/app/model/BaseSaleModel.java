@@ -228,9 +228,9 @@ public class BaseSaleModel {
     /**
      * An empty value means no paging cursor, as hasLastUpdateTime reports.
      */
-    public void setLastUpdateTime(String TordTime) {
-        this.lastUpdateTime = TordTime;
-        this.networkParams.put("update_time", TordTime);
+    public void setLastUpdateTime(String lastUpdateTime) {
+        this.lastUpdateTime = lastUpdateTime;
+        this.networkParams.put("update_time", lastUpdateTime);
     }
 
     public boolean hasLastUpdateTime() {
