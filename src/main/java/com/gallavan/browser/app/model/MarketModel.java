@@ -27,7 +27,7 @@ public class MarketModel implements MarketTypeNetwork.MarketTypeNetworkCallback,
     }
 
     // 系统预设的"感兴趣"分类的 KEY
-    public static final String FOCUS_MARKET_TYPE_KET = "-1";
+    public static final String FOCUS_MARKET_TYPE_KEY = "-1";
     // 全部商城的 KEY
     public static final String ALL_MARKET_TYPE_KEY = "-2";
     // 本地存储名称
@@ -66,7 +66,7 @@ public class MarketModel implements MarketTypeNetwork.MarketTypeNetworkCallback,
 
     // 初始化筛选商城的种类列表
     private void initMarketTypeData() {
-        MarketTypeNetwork.MarketType focus = new MarketTypeNetwork.MarketType(MarketModel.FOCUS_MARKET_TYPE_KET, "感兴趣");
+        MarketTypeNetwork.MarketType focus = new MarketTypeNetwork.MarketType(MarketModel.FOCUS_MARKET_TYPE_KEY, "感兴趣");
         this.marketTypes.add(focus);
     }
 
@@ -138,7 +138,7 @@ public class MarketModel implements MarketTypeNetwork.MarketTypeNetworkCallback,
 
         // Cached under the focus key, so selecting the focus type again hits the cache instead of
         // reloading.
-        this.markets.put(MarketModel.FOCUS_MARKET_TYPE_KET, result);
+        this.markets.put(MarketModel.FOCUS_MARKET_TYPE_KEY, result);
         this.data = result;
 
         if (this.callback != null) this.callback.marketChanged(true, Network.State.Success, null);
@@ -148,10 +148,10 @@ public class MarketModel implements MarketTypeNetwork.MarketTypeNetworkCallback,
     private void saveFocusMarket() {
         // An empty list is saved as "", which getFocusMarket reads back as empty rather than
         // falling back to the default.
-        if (!this.markets.containsKey(MarketModel.FOCUS_MARKET_TYPE_KET) || this.markets.get(MarketModel.FOCUS_MARKET_TYPE_KET).isEmpty()){
+        if (!this.markets.containsKey(MarketModel.FOCUS_MARKET_TYPE_KEY) || this.markets.get(MarketModel.FOCUS_MARKET_TYPE_KEY).isEmpty()){
             this.preferences.edit().putString(MarketModel.FOCUS_MARKET_PREFS_KEY, "").apply();
         } else {
-            List<MarketNetwork.Market> data = this.markets.get(MarketModel.FOCUS_MARKET_TYPE_KET);
+            List<MarketNetwork.Market> data = this.markets.get(MarketModel.FOCUS_MARKET_TYPE_KEY);
 
             Gson gson = new Gson();
             String dataString = gson.toJson(data, new TypeToken<ArrayList<MarketNetwork.Market>>(){}.getType());
@@ -166,7 +166,7 @@ public class MarketModel implements MarketTypeNetwork.MarketTypeNetworkCallback,
     public void syncFocusMarket() {
         // The focus list must already be cached by getFocusMarket, or data is null. The cached
         // list is edited in place, so data sees the change when it is the same list.
-        List<MarketNetwork.Market> data = this.markets.get(MarketModel.FOCUS_MARKET_TYPE_KET);
+        List<MarketNetwork.Market> data = this.markets.get(MarketModel.FOCUS_MARKET_TYPE_KEY);
         int index = 0;
 
         // The index advances only when nothing is removed, because a removal shifts the next item
@@ -195,7 +195,7 @@ public class MarketModel implements MarketTypeNetwork.MarketTypeNetworkCallback,
             }
         }
 
-        this.markets.put(MarketModel.FOCUS_MARKET_TYPE_KET, data);
+        this.markets.put(MarketModel.FOCUS_MARKET_TYPE_KEY, data);
         this.saveFocusMarket();
     }
 
@@ -204,23 +204,23 @@ public class MarketModel implements MarketTypeNetwork.MarketTypeNetworkCallback,
         // Discards add and remove changes not yet synced, then reloads from storage or the
         // default.
         this.marketFocusKeys.clear();
-        this.marketType = MarketModel.FOCUS_MARKET_TYPE_KET;
+        this.marketType = MarketModel.FOCUS_MARKET_TYPE_KEY;
         this.getFocusMarket();
     }
 
     // 设置选择了筛选的商城种类
-    public boolean setMarketTypeSelected(String markeTtypeKey) {
+    public boolean setMarketTypeSelected(String marketTypeKey) {
         String oldType = this.marketType;
-        this.marketType = markeTtypeKey;
+        this.marketType = marketTypeKey;
 
         boolean isRequest = false;
 
         // Served from the cache. The callback fires synchronously and false is returned.
-        if (this.markets.containsKey(markeTtypeKey)) {
+        if (this.markets.containsKey(marketTypeKey)) {
             // 本地有数据就直接返回
-            this.data = this.markets.get(markeTtypeKey);
+            this.data = this.markets.get(marketTypeKey);
             if (this.callback != null) this.callback.marketChanged(true, Network.State.Success, null);
-        } else if (this.marketType.equals(MarketModel.FOCUS_MARKET_TYPE_KET)) {
+        } else if (this.marketType.equals(MarketModel.FOCUS_MARKET_TYPE_KEY)) {
             this.getFocusMarket();
         }else {
             // 网络请求数据
@@ -230,13 +230,13 @@ public class MarketModel implements MarketTypeNetwork.MarketTypeNetworkCallback,
             if (this.marketType.equals(MarketModel.ALL_MARKET_TYPE_KEY)) {
                 this.networkParams.put("type", "");
             } else {
-                this.networkParams.put("type", markeTtypeKey);
+                this.networkParams.put("type", marketTypeKey);
             }
 
             // nowType is the key marketNetwork caches the result under.
             Map userInfo = new HashMap();
             userInfo.put("oldType", oldType);
-            userInfo.put("nowType", markeTtypeKey);
+            userInfo.put("nowType", marketTypeKey);
 
             this.getMarketFromNetwork(userInfo);
         }
