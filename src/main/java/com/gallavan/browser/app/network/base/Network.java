@@ -113,7 +113,7 @@ public class Network {
     }
 
     private void requestDataPost() {
-        MediaType JSON = MediaType.parse("application/x-www-form-urlencoded; charset=GBK");
+        MediaType formType = MediaType.parse("application/x-www-form-urlencoded; charset=GBK");
         OkHttpClient client = new OkHttpClient();
         String url = buildRequestURL();
         String params = buildRequestData("GBK");
@@ -121,7 +121,7 @@ public class Network {
         if (params == null || params.isEmpty()) params = "";
         LogTools.i("Network Request URL", url);
         mUrl = url;
-        RequestBody body = RequestBody.create(JSON, params);
+        RequestBody body = RequestBody.create(formType, params);
         Request request = new Request.Builder().url(url).post(body).build();
         createCall(client, request);
     }
