@@ -194,8 +194,8 @@ public class User {
         return isFirstInstalled;
     }
 
-    public void setIsFirstInstalled(boolean b) {
-        isFirstInstalled = b;
+    public void setIsFirstInstalled(boolean isFirstInstalled) {
+        this.isFirstInstalled = isFirstInstalled;
         pref.edit().putBoolean(FIRSTINSTALLED_KEY, isFirstInstalled).commit();
     }
 
