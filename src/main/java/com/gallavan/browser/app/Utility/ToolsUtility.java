@@ -15,8 +15,7 @@ public class ToolsUtility
 		  // Uses the device's default time zone.
 		  SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd"); 
 		  Date curDate = new Date(System.currentTimeMillis());
-		  String str = formatter.format(curDate);
-		  return str;
+		  return formatter.format(curDate);
 	}
 	/**
 	 * GMT must be epoch milliseconds as a decimal string; anything else throws
@@ -26,7 +25,6 @@ public class ToolsUtility
 	{
 		  SimpleDateFormat formatter = new SimpleDateFormat("MM月dd日"); 
 		  Date curDate = new Date(Long.parseLong(GMT));
-		  String str = formatter.format(curDate);
-		  return str;
+		  return formatter.format(curDate);
 	}
 }

@@ -160,7 +160,7 @@ public class MediaDownloadClient {
 				imageBuffers.append(buffer, 0, length);
 				// The ratio works out to 100/val per chunk: 20, 22, 25, 28, 33, 40, 50, 66, then
 				// 90 for every later chunk once val settles at 1.1.
-				sendMessage(request, ImageDownloader.IMAGE_DOWNLOAD_UPDATE_CIRCLE, (int) imageBuffers.length(), imageBuffers.length()*val);
+				sendMessage(request, ImageDownloader.IMAGE_DOWNLOAD_UPDATE_CIRCLE, imageBuffers.length(), imageBuffers.length()*val);
 				if(val-0.5 > 1){
 					val-=0.5;
 				}else{
