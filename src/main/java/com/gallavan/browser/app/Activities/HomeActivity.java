@@ -330,9 +330,9 @@ public class HomeActivity extends GallaVanSubsSlideMenuNetworkActivity {
                         logoutView.setVisibility(View.GONE);
 
                         User.getUser(HomeActivity.this).setIsLoggedIn(false);
-                        // For account type 0 the stored email is kept. For every other type it is
+                        // For a GWD_ACCOUNT the stored email is kept. For every other type it is
                         // cleared, and the auth token is cleared in all cases.
-                        if (User.getUser(HomeActivity.this).getAccountType() != 0)
+                        if (User.getUser(HomeActivity.this).getAccountType() != User.AccountType.GWD_ACCOUNT)
                             User.getUser(HomeActivity.this).setEmail("");
                         User.getUser(HomeActivity.this).setAuth("");
                         userAvatarView.setImageResource(R.drawable.bg_account_avatar);

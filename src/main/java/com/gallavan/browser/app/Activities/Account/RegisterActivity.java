@@ -112,9 +112,9 @@ public class RegisterActivity extends GallaVanBrowserNetworkActivity {
 									String[] strs = response.split("-");
 									User.getUser(RegisterActivity.this)
 											.setUserId(strs[1]);
-									// Account type 0 is used for email registration.
+									// An email registration is a GWD_ACCOUNT.
 									User.getUser(RegisterActivity.this)
-											.setAccountType(0);
+											.setAccountType(User.AccountType.GWD_ACCOUNT);
 
 									// 获取Authorization
 									String[] cookies = User

@@ -204,7 +204,7 @@ public class RequestLoginInActivity extends LoginActivity {
 		}
 		// Clears the password field before sending, so a failed attempt means typing it again.
 		passwordView.getEditableText().clear();
-		login(0, email,password);
+		login(User.AccountType.GWD_ACCOUNT, email,password);
 	}
 	
 	@Override
@@ -279,8 +279,7 @@ public class RequestLoginInActivity extends LoginActivity {
 			String uid = extras.getString(SinaSsoOAuth2Activity.UID);
 			String screen_name = extras.getString(SinaSsoOAuth2Activity.NICK_NAME);
 			String avatar_large = extras.getString(SinaSsoOAuth2Activity.IMG_URL);
-			// 2 and 7 are the same values SinaSsoOAuth2Activity's title maps to Sina Weibo and QQ.
-			login(2, uid, screen_name, avatar_large);
+			login(User.AccountType.SINA_ACCOUNT, uid, screen_name, avatar_large);
 		}else if(requestCode == 5 && resultCode == Activity.RESULT_OK){
 			Bundle extras = data.getExtras();
 			// These literal keys match the values of SinaSsoOAuth2Activity's UID, NICK_NAME and
@@ -291,7 +290,7 @@ public class RequestLoginInActivity extends LoginActivity {
 			GallaVanBrowserLog.log("nickname", screen_name);
 			String avatar_large = extras.getString("img_url");
 			GallaVanBrowserLog.log("avatar_large", avatar_large);
-			login(7, uid, screen_name, avatar_large);
+			login(User.AccountType.QQ_ACCOUNT, uid, screen_name, avatar_large);
 		}
 		
 		// Runs after the local checks, so the base class still sees every result, including the

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.gallavan.browser.app.Activities.Base.GallaVanBrowserNetworkActivity;
 import com.gallavan.browser.app.GallaVanBrowserLog;
 import com.gallavan.browser.app.R;
+import com.gallavan.browser.app.User.User;
 import com.gallavan.browser.app.Utility.DialogUtil;
 import com.gallavan.browser.app.Weibo.AccessTokenKeeper;
 import com.weibo.sdk.android.Oauth2AccessToken;
@@ -58,12 +59,12 @@ public class SinaSsoOAuth2Activity extends GallaVanBrowserNetworkActivity {
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.wv_for_third_view);
-		// accountType is fixed at 2, so the title always takes the Sina branch.
-		accountType = 2;
+		// accountType is fixed at SINA_ACCOUNT, so the title always takes the Sina branch.
+		accountType = User.AccountType.SINA_ACCOUNT;
 		titleView = (TextView)findViewById(R.id.navigation_title);
-		if(accountType == 2)
+		if(accountType == User.AccountType.SINA_ACCOUNT)
 			titleView.setText("新浪微博账号授权登录");
-		else if(accountType == 7)
+		else if(accountType == User.AccountType.QQ_ACCOUNT)
 			titleView.setText("QQ账号授权登录");
 		// 创建微博实例
 		mWeibo = Weibo.getInstance("YOUR_WEIBO_APP_KEY","http://www.app-site.example/");

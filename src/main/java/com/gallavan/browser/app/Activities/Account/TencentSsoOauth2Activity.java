@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.gallavan.browser.app.Activities.Base.GallaVanBrowserNetworkActivity;
 import com.gallavan.browser.app.GallaVanBrowserLog;
 import com.gallavan.browser.app.R;
+import com.gallavan.browser.app.User.User;
 import com.gallavan.browser.app.Utility.DialogUtil;
 import com.tencent.open.HttpStatusException;
 import com.tencent.open.NetworkUnavailableException;
@@ -52,12 +53,12 @@ public class TencentSsoOauth2Activity extends GallaVanBrowserNetworkActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wv_for_third_view);
-        // accountType is fixed to 7, so only the QQ title branch can run.
-        accountType = 7;
+        // accountType is fixed to QQ_ACCOUNT, so only the QQ title branch can run.
+        accountType = User.AccountType.QQ_ACCOUNT;
         titleView = (TextView)findViewById(R.id.navigation_title);
-        if (accountType == 2){
+        if (accountType == User.AccountType.SINA_ACCOUNT){
             titleView.setText("新浪微博账号授权登录");
-        } else if (accountType == 7) {
+        } else if (accountType == User.AccountType.QQ_ACCOUNT) {
             titleView.setText("QQ账号授权登录");
         }
 

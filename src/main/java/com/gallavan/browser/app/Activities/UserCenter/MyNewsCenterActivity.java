@@ -78,12 +78,12 @@ public class MyNewsCenterActivity extends GallaVanBrowserNetworkActivity {
             GallaVanBrowserLog.log("minute",String.valueOf(calendar.get(Calendar.MINUTE)));
             String accountType;
             int type = User.getUser(this).getAccountType();
-            // Account types 2 and 7 get their own labels. Every other value is reported as
+            // Sina and QQ accounts get their own labels. Every other value is reported as
             // GWD_ACCOUNT.
-            if (type == 2) {
+            if (type == User.AccountType.SINA_ACCOUNT) {
                 accountType = "SINA_ACCOUNT";
             }
-            else if (type == 7) {
+            else if (type == User.AccountType.QQ_ACCOUNT) {
                 accountType = "QQ_ACCOUNT";
             }
             else {
