@@ -36,8 +36,8 @@ import java.util.HashMap;
 public class RequestLoginInActivity extends LoginActivity {
 	private static final int LOAD_USER_INFO_DIALOG = 2213124;
 	/**
-	 * Sina and QQ use the literal request codes 4 and 5, which onActivityResult matches, so this
-	 * value must stay different from both.
+	 * Sina and QQ use the request codes THIRD_PARTY_LOGIN_SINA and THIRD_PARTY_LOGIN_QQ, which
+	 * onActivityResult matches, so this value must stay different from both.
 	 */
 	private static final int REQUEST_REGISTER = 3;
 	public static final String SHOW_HELP_DIALOG = "show_help_dialog";
@@ -135,8 +135,7 @@ public class RequestLoginInActivity extends LoginActivity {
 		        map.put("to", "ThirdPartyLoginActivity_Sina");
 		        MobclickAgent.onEvent(RequestLoginInActivity.this,"RequestLoginInActivityClickEvent", map);
 
-				// Request code 4 is the one onActivityResult reads as a Sina result.
-				ActivityUtility.gotoSinaSsoOAuth2Activity(RequestLoginInActivity.this,4);
+				ActivityUtility.gotoSinaSsoOAuth2Activity(RequestLoginInActivity.this,THIRD_PARTY_LOGIN_SINA);
 			}
 		});
 		
@@ -148,8 +147,7 @@ public class RequestLoginInActivity extends LoginActivity {
 		        map.put("to", "ThirdPartyLoginActivity_QQ");
 		        MobclickAgent.onEvent(RequestLoginInActivity.this,"RequestLoginInActivityClickEvent", map);
 
-				// Request code 5 is the one onActivityResult reads as a QQ result.
-				ActivityUtility.gotoTencentSsoOauth2Activity(RequestLoginInActivity.this,5);
+				ActivityUtility.gotoTencentSsoOauth2Activity(RequestLoginInActivity.this,THIRD_PARTY_LOGIN_QQ);
 			}
 		});
 		
@@ -274,13 +272,13 @@ public class RequestLoginInActivity extends LoginActivity {
 		// call.
 		if(requestCode == REQUEST_REGISTER && resultCode == Activity.RESULT_OK){
 			getUserInfo();
-		}else if(requestCode == 4 && resultCode == Activity.RESULT_OK){
+		}else if(requestCode == THIRD_PARTY_LOGIN_SINA && resultCode == Activity.RESULT_OK){
 			Bundle extras = data.getExtras();
 			String uid = extras.getString(SinaSsoOAuth2Activity.UID);
 			String screen_name = extras.getString(SinaSsoOAuth2Activity.NICK_NAME);
 			String avatar_large = extras.getString(SinaSsoOAuth2Activity.IMG_URL);
 			login(User.AccountType.SINA_ACCOUNT, uid, screen_name, avatar_large);
-		}else if(requestCode == 5 && resultCode == Activity.RESULT_OK){
+		}else if(requestCode == THIRD_PARTY_LOGIN_QQ && resultCode == Activity.RESULT_OK){
 			Bundle extras = data.getExtras();
 			// These literal keys match the values of SinaSsoOAuth2Activity's UID, NICK_NAME and
 			// IMG_URL constants.
