@@ -34,6 +34,7 @@ import com.gallavan.browser.app.Utility.DeviceUtility;
 import com.gallavan.browser.app.Utility.SharedPreUtility;
 import com.gallavan.browser.app.Utility.ToolsUtility;
 import com.gallavan.browser.app.View.WebImageView;
+import com.slidingmenu.lib.SlidingMenu;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -85,14 +86,14 @@ public class HomeActivity extends GallaVanSubsSlideMenuNetworkActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSlidingMenu().setMode(1);
+        getSlidingMenu().setMode(SlidingMenu.RIGHT);
         int screenWidth = DeviceUtility.getInstance(this).getScreenWidth();
         // The behind offset is a fifth of the screen width, e.g. 216 px on a 1080 px screen. A
         // width under 5 makes the integer division 0, and 100 is used instead.
         int menuOffset = screenWidth/ 5;
         getSlidingMenu().setBehindOffset(menuOffset != 0 ? menuOffset : 100);
         setContentView(R.layout.home_view);
-        getSlidingMenu().setTouchModeAbove(2);
+        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 
         searchInfoView = (TextView)findViewById(R.id.top_navigator_search_info);
 

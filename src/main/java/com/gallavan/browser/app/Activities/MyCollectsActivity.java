@@ -33,6 +33,7 @@ import com.gallavan.browser.app.View.CommonListView;
 import com.gallavan.browser.app.View.CommonRefreshableListView;
 import com.gallavan.browser.app.View.RefreshableListView;
 import com.gallavan.browser.app.View.ScreenExpandableListView;
+import com.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 
@@ -62,8 +63,8 @@ public class MyCollectsActivity extends GallaVanBrowserSlideMenuNetworkActivity 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// sliding menu on the right, opened by touch on the whole content
-		getSlidingMenu().setMode(1);
-		getSlidingMenu().setTouchModeAbove(1);
+		getSlidingMenu().setMode(SlidingMenu.RIGHT);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		setContentView(R.layout.my_collects_view);
 
 		searchKeywordLinerLayout = (LinearLayout) findViewById(R.id.search_product_keyword_liner_view);
