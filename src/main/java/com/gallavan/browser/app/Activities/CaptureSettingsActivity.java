@@ -52,9 +52,9 @@ public class CaptureSettingsActivity extends PreferenceActivity {
 		
 		mManager = getPreferenceManager();
 		// The file name and mode must be set before addPreferencesFromResource, so the inflated
-		// preferences read and write this file. Mode 0 is MODE_PRIVATE.
+		// preferences read and write this file.
 		mManager.setSharedPreferencesName("capture_setting");
-		mManager.setSharedPreferencesMode(0);
+		mManager.setSharedPreferencesMode(MODE_PRIVATE);
 		
 		addPreferencesFromResource(R.layout.capture_settings);
 		
