@@ -530,7 +530,7 @@ public class HomeActivity extends GallaVanSubsSlideMenuNetworkActivity {
 
             // Store i goes to slot i % 3 of the current row, so stores 0, 1 and 2 fill the first
             // row and store 3 starts the next.
-            View marketItem = (View)view.findViewById(LAYOUTS_IDS[i % 3]);
+            View marketItem = view.findViewById(LAYOUTS_IDS[i % 3]);
             marketItem.setVisibility(View.VISIBLE);
             marketItem.setTag(store);
             marketItem.setOnClickListener(marketItemClickListener);

@@ -1637,10 +1637,8 @@ public class MyWebViewActivity extends WeiboShareActivity {
 
 	@Override
 	protected void addNewWeibo(String digest) {
-		String url = currentUrl;
-
 		// The current URL is appended straight after the share text, with no separator.
-		digest = digest + url;
+		digest = digest + currentUrl;
 		super.addNewWeibo(digest);
 	}
 

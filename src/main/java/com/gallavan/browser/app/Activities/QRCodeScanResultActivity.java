@@ -26,8 +26,8 @@ public class QRCodeScanResultActivity extends GallaVanBrowserNetworkActivity {
 		barcodeValue = this.getIntent().getStringExtra(BARCODE_VALUE);
 		((TextView) findViewById(R.id.scan_result)).setText(barcodeValue);
 		if (HelperUtility.isUrl(barcodeValue)) {
-			((TextView) findViewById(R.id.waring_info)).setVisibility(View.VISIBLE);
-			((TextView) findViewById(R.id.continue_btn)).setVisibility(View.VISIBLE);
+			findViewById(R.id.waring_info).setVisibility(View.VISIBLE);
+			findViewById(R.id.continue_btn).setVisibility(View.VISIBLE);
 		}
 
 		findViewById(R.id.continue_btn).setOnClickListener(new View.OnClickListener() {

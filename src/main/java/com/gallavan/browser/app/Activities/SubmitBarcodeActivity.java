@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -58,17 +57,17 @@ public class SubmitBarcodeActivity extends GallaVanBrowserNetworkActivity {
 		barcode = bundle.getString(BARCODE);
 
 		if (TextUtils.isEmpty(barcode) == false) {
-			((LinearLayout) findViewById(R.id.barcode_layout))
+			findViewById(R.id.barcode_layout)
 					.setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.barcode)).setText(barcode);
 		}
 		if (TextUtils.isEmpty(title) == false) {
-			((LinearLayout) findViewById(R.id.title_layout))
+			findViewById(R.id.title_layout)
 					.setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.title)).setText(title);
 		}
 		if (TextUtils.isEmpty(firmName) == false) {
-			((LinearLayout) findViewById(R.id.firm_name_layout))
+			findViewById(R.id.firm_name_layout)
 					.setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.firm_name)).setText(firmName);
 		}
