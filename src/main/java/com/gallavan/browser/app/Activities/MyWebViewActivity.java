@@ -765,20 +765,20 @@ public class MyWebViewActivity extends WeiboShareActivity {
                 @Override
                 public void run() {
                     //获取网页标题
-                    StringBuffer WebContext = new StringBuffer();
+                    StringBuffer pageContent = new StringBuffer();
                     BufferedReader bReader = null;
                     try
                     {
-                        URL HtmlSource = new URL(url);
+                        URL pageUrl = new URL(url);
                         // The whole page is downloaded a second time, apart from the WebView,
                         // using the platform default charset.
-                        bReader = new BufferedReader(new InputStreamReader(HtmlSource.openStream()));
+                        bReader = new BufferedReader(new InputStreamReader(pageUrl.openStream()));
                         while (true)
                         {
-                            String http = bReader.readLine();
-                            if (http != null)
+                            String line = bReader.readLine();
+                            if (line != null)
                             {
-                                   WebContext.append(http);
+                                   pageContent.append(line);
                             }
                             else
                             {
@@ -804,7 +804,7 @@ public class MyWebViewActivity extends WeiboShareActivity {
                     String pageTitle = webviewTitle;
                     String patternWT = "<title>(.*?)</title>";
                     Pattern pt = Pattern.compile(patternWT);
-                    Matcher mt = pt.matcher(WebContext.toString());
+                    Matcher mt = pt.matcher(pageContent.toString());
 
                     if (mt.find()){
                     	String tt = mt.group(0);
@@ -870,18 +870,18 @@ public class MyWebViewActivity extends WeiboShareActivity {
 			}
 			
 			//获取网页内容
-			StringBuffer WebContext = new StringBuffer();
+			StringBuffer pageContent = new StringBuffer();
 			BufferedReader bReader = null;
 			try
 			{
-				URL HtmlSource = new URL(url);
-				bReader = new BufferedReader(new InputStreamReader(HtmlSource.openStream()));
+				URL pageUrl = new URL(url);
+				bReader = new BufferedReader(new InputStreamReader(pageUrl.openStream()));
 				while (true)
 				{
-					String http = bReader.readLine();
-					if (http != null)
+					String line = bReader.readLine();
+					if (line != null)
 					{						
-						WebContext.append(http);
+						pageContent.append(line);
 					}
 					else
 					{
@@ -907,7 +907,7 @@ public class MyWebViewActivity extends WeiboShareActivity {
 					if(storeList.get(i).titleList.size()!=0){
 						patternWT = storeList.get(i).titleList.get(0);
 						Pattern pt = Pattern.compile(patternWT);
-						Matcher mt = pt.matcher(WebContext.toString());
+						Matcher mt = pt.matcher(pageContent.toString());
 						String tt;
 						if(mt.find()){
 							tt = mt.group(0);
@@ -938,7 +938,7 @@ public class MyWebViewActivity extends WeiboShareActivity {
 						}else{
 							patternWT = "<title>(.*?)</title>";
 							pt = Pattern.compile(patternWT);
-							mt = pt.matcher(WebContext.toString());
+							mt = pt.matcher(pageContent.toString());
 
 							while (mt.find()){
 								tt = mt.group(0);
@@ -949,7 +949,7 @@ public class MyWebViewActivity extends WeiboShareActivity {
 					}else{
 						patternWT = "<title>(.*?)</title>";
 						Pattern pt = Pattern.compile(patternWT);
-						Matcher mt = pt.matcher(WebContext.toString());
+						Matcher mt = pt.matcher(pageContent.toString());
 
 						while (mt.find()){
 							String tt = mt.group(0);
@@ -964,7 +964,7 @@ public class MyWebViewActivity extends WeiboShareActivity {
 				if(i==storeList.size()-1){
 					patternWT = "<title>(.*?)</title>";
 					Pattern pt = Pattern.compile(patternWT);
-					Matcher mt = pt.matcher(WebContext.toString());
+					Matcher mt = pt.matcher(pageContent.toString());
 
 					if (mt.find()){
 						String tt = mt.group(0);
