@@ -24,7 +24,7 @@ import java.util.HashMap;
  * press. Every action logs the same event, told apart by the "to" value.
  */
 public class MyHistoryActivity extends GallaVanBrowserActivity {
-	private ArrayList<URLData> collectedList;
+	private ArrayList<URLData> historyList;
 	private CommonRefreshableListView commonListView;
 	private MyURLAdapter mAdapter;
 
@@ -57,8 +57,8 @@ public class MyHistoryActivity extends GallaVanBrowserActivity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View v,
 							int position, long id) {
-						// Item i of collectedList sits at list position i + 1.
-						URLData item = collectedList.get(position - 1);
+						// Item i of historyList sits at list position i + 1.
+						URLData item = historyList.get(position - 1);
 						HashMap<String,String> h = new HashMap<String,String>();
 						h.put("to","浏览器");
 						MobclickAgent.onEvent(MyHistoryActivity.this, "MyHistoryActivityClickEvent",h);
@@ -74,7 +74,7 @@ public class MyHistoryActivity extends GallaVanBrowserActivity {
 					@Override
 					public boolean onItemLongClick(AdapterView<?> parent,
 							View view, int position, long id) {
-						final URLData item = collectedList.get(position - 1);
+						final URLData item = historyList.get(position - 1);
 						HashMap<String,String> h = new HashMap<String,String>();
 						h.put("to","长按");
 						MobclickAgent.onEvent(MyHistoryActivity.this, "MyHistoryActivityClickEvent",h);
@@ -99,15 +99,15 @@ public class MyHistoryActivity extends GallaVanBrowserActivity {
 				});
 		// The stored history is copied into this list, so clear() in deleteItem leaves the list
 		// returned by getUrlHistory untouched.
-		collectedList = new ArrayList<URLData>();
-		collectedList.addAll(SharedPreUtility.getSharedPre(
+		historyList = new ArrayList<URLData>();
+		historyList.addAll(SharedPreUtility.getSharedPre(
 				MyHistoryActivity.this).getUrlHistory());
 		mAdapter.clear();
-		mAdapter.addGroup("", collectedList);
+		mAdapter.addGroup("", historyList);
 		mAdapter.setHasMore(false);
 		commonListView.getListView().requestLayout();
 		// The empty and non-empty states each log their own "to" value before the status is set.
-		if (collectedList.size() == 0){
+		if (historyList.size() == 0){
 			HashMap<String,String> h = new HashMap<String,String>();
 			h.put("to","显示-无内容");
 			MobclickAgent.onEvent(MyHistoryActivity.this, "MyHistoryActivityClickEvent",h);
@@ -128,14 +128,14 @@ public class MyHistoryActivity extends GallaVanBrowserActivity {
 		commonListView.setStatus(CommonListView.ListStatus.LOADING,
 				R.string.pull_to_refresh_refreshing_label);
 		SharedPreUtility.getSharedPre(MyHistoryActivity.this).deleteUrlHistory(item.date, item.name, item.url);
-		collectedList.clear();
-		collectedList.addAll(SharedPreUtility.getSharedPre(
+		historyList.clear();
+		historyList.addAll(SharedPreUtility.getSharedPre(
 				MyHistoryActivity.this).getUrlHistory());
 		mAdapter.clear();
-		mAdapter.addGroup("", collectedList);
+		mAdapter.addGroup("", historyList);
 		mAdapter.setHasMore(false);
 		commonListView.getListView().requestLayout();
-		if (collectedList.size() == 0)
+		if (historyList.size() == 0)
 			commonListView.setStatus(CommonListView.ListStatus.EMPTY, "暂无浏览历史");
 		else
 			commonListView.setStatus(CommonListView.ListStatus.IDLE);
