@@ -202,7 +202,7 @@ public class AllMarketActivity extends GallaVanBrowserNetworkActivity {
 			marketAddView.setOnClickListener(new OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					SharedPreUtility.getSharedPre(AllMarketActivity.this).setMarketAdded(store.site_id);
 					marketAddView.setVisibility(View.GONE);
 					marketHasAddedView.setVisibility(View.VISIBLE);					
@@ -213,7 +213,7 @@ public class AllMarketActivity extends GallaVanBrowserNetworkActivity {
 			marketHasAddedView.setOnClickListener(new OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					SharedPreUtility.getSharedPre(AllMarketActivity.this).deleteMarketAdded(store.site_id);
 					marketAddView.setVisibility(View.VISIBLE);
 					marketHasAddedView.setVisibility(View.GONE);					
@@ -225,7 +225,7 @@ public class AllMarketActivity extends GallaVanBrowserNetworkActivity {
 			marketItem.setOnClickListener(new OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (marketAddView.getVisibility() == View.VISIBLE) {
 						SharedPreUtility.getSharedPre(AllMarketActivity.this).setMarketAdded(store.site_id);
 						marketAddView.setVisibility(View.GONE);

@@ -65,16 +65,16 @@ public class TextInputActivity extends GallaVanBrowserNetworkActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                HintShow();
+                showHint();
             }
         });
         // The prefilled text is set before the watcher is added, so the counter must be computed
         // once here.
-        HintShow();
+        showHint();
 
     }
 
-    private void HintShow(){
+    private void showHint(){
         // Shows the characters left. For example, 30 typed characters show "100". The length
         // filter keeps this from going below zero.
         inputHint.setText(MAX_LENGTH - inputText.length() + "");

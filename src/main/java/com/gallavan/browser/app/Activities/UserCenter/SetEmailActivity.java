@@ -91,19 +91,19 @@ public class SetEmailActivity extends GallaVanBrowserNetworkActivity {
     }
 
     private void submit() {
-        final String reuqestEmail = emailView.getEditableText().toString().trim();
+        final String requestedEmail = emailView.getEditableText().toString().trim();
 
-        if (verifyInput(reuqestEmail)) {
+        if (verifyInput(requestedEmail)) {
             // Resubmitting the unchanged address sends nothing. The user is told it already
             // receives reminders.
-            if (!TextUtils.isEmpty(originalEmail) && originalEmail.equals(reuqestEmail)) {
+            if (!TextUtils.isEmpty(originalEmail) && originalEmail.equals(requestedEmail)) {
                 Toast.makeText(this, "当前邮箱已可接收降价提醒邮件,如需更换,请您输入新的邮箱并提交.", Toast.LENGTH_SHORT).show();
             } else {
                 showDialog(SUBMIT_DIALOG);
                 String userName = User.getUser(this).getEmail();
                 String auth = User.getUser(this).getAuth();
                 getScheduler().sendOperation(
-                        new RequestRemindEmailOperation(userName, auth, ACTION_UPDATE, reuqestEmail, new WebOperation.WebOperationCallback() {
+                        new RequestRemindEmailOperation(userName, auth, ACTION_UPDATE, requestedEmail, new WebOperation.WebOperationCallback() {
 
                             @Override
                             public void operationExecutedSuccess(WebOperation operation, WebOperation.WebOperationRequestResult data) {
