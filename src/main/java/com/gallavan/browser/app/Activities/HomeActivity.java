@@ -34,6 +34,7 @@ import com.gallavan.browser.app.Utility.DeviceUtility;
 import com.gallavan.browser.app.Utility.SharedPreUtility;
 import com.gallavan.browser.app.Utility.ToolsUtility;
 import com.gallavan.browser.app.View.WebImageView;
+import com.slidingmenu.lib.SlidingMenu;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -85,14 +86,14 @@ public class HomeActivity extends GallaVanSubsSlideMenuNetworkActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSlidingMenu().setMode(1);
+        getSlidingMenu().setMode(SlidingMenu.RIGHT);
         int screenWidth = DeviceUtility.getInstance(this).getScreenWidth();
         // The behind offset is a fifth of the screen width, e.g. 216 px on a 1080 px screen. A
         // width under 5 makes the integer division 0, and 100 is used instead.
         int menuOffset = screenWidth/ 5;
         getSlidingMenu().setBehindOffset(menuOffset != 0 ? menuOffset : 100);
         setContentView(R.layout.home_view);
-        getSlidingMenu().setTouchModeAbove(2);
+        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 
         searchInfoView = (TextView)findViewById(R.id.top_navigator_search_info);
 
@@ -330,9 +331,9 @@ public class HomeActivity extends GallaVanSubsSlideMenuNetworkActivity {
                         logoutView.setVisibility(View.GONE);
 
                         User.getUser(HomeActivity.this).setIsLoggedIn(false);
-                        // For account type 0 the stored email is kept. For every other type it is
+                        // For a GWD_ACCOUNT the stored email is kept. For every other type it is
                         // cleared, and the auth token is cleared in all cases.
-                        if (User.getUser(HomeActivity.this).getAccountType() != 0)
+                        if (User.getUser(HomeActivity.this).getAccountType() != User.AccountType.GWD_ACCOUNT)
                             User.getUser(HomeActivity.this).setEmail("");
                         User.getUser(HomeActivity.this).setAuth("");
                         userAvatarView.setImageResource(R.drawable.bg_account_avatar);
@@ -529,7 +530,7 @@ public class HomeActivity extends GallaVanSubsSlideMenuNetworkActivity {
 
             // Store i goes to slot i % 3 of the current row, so stores 0, 1 and 2 fill the first
             // row and store 3 starts the next.
-            View marketItem = (View)view.findViewById(LAYOUTS_IDS[i % 3]);
+            View marketItem = view.findViewById(LAYOUTS_IDS[i % 3]);
             marketItem.setVisibility(View.VISIBLE);
             marketItem.setTag(store);
             marketItem.setOnClickListener(marketItemClickListener);
