@@ -261,7 +261,7 @@ public class SearchActivity extends AppCompatActivity implements BaseSaleModel.D
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only result code 10005 reopens the keyboard. The 500 ms delay lets this window regain
         // focus first, because showSoftInput has no effect on an unfocused window.
-        if (resultCode == 10005) {
+        if (resultCode == SearchResultActivity.SEARCH_RESULT_CODE) {
             // open input
             mSearchbarEdit.postDelayed(new Runnable() {
                 @Override

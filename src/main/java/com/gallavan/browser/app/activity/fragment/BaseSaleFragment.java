@@ -341,7 +341,7 @@ public class BaseSaleFragment extends Fragment implements BaseSaleModel.DataChan
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a filter result with code 10001 and non-null data is handled. Cancelled or other
         // results are ignored.
-        if (requestCode == FILTER_REQUEST_CODE && resultCode == 10001 && data != null) {
+        if (requestCode == FILTER_REQUEST_CODE && resultCode == FilterActivity.FILTER_RESULT_CODE && data != null) {
             List<BaseSaleModel.FilterHeader> headers = data.getParcelableArrayListExtra("FILTER_HEADER");
             BaseSaleModel.FilterState result = mModel.detectFilter(headers);
             if (result != BaseSaleModel.FilterState.NoChange) {// 筛选结果没有变化则不重新加载 data

@@ -93,7 +93,7 @@ public class MarketFragment extends Fragment implements View.OnClickListener, Ma
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only result code 10003 from the editing screen, started with FOCUS_REQUEST_CODE,
         // switches back to the focus tab and reloads it.
-        if (requestCode == FOCUS_REQUEST_CODE && resultCode == 10003) {
+        if (requestCode == FOCUS_REQUEST_CODE && resultCode == MarketEditingActivity.FOCUS_RESULT_CODE) {
             // Exactly one tab stays selected: the old one is cleared before index 0 is marked.
             if (mTabSelectedIndex != 0) {
                 mTabs[mTabSelectedIndex].setSelected(false);
