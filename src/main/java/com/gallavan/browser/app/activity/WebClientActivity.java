@@ -363,7 +363,7 @@ public class WebClientActivity extends AppCompatActivity implements Toolbar.OnMe
 
         // Below API 21 the toolbar gets a bottom line and the progress bar is tinted by hand,
         // because elevation and theme tinting apply only from API 21.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             mToolbar.setBackgroundResource(R.drawable.bottom_line);
             mProgressBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.colorMain), PorterDuff.Mode.SRC_IN);
         }

@@ -204,7 +204,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 ((FilterCellViewHolder)holder).name.setTextColor(mHighlightColor);
             } else {
                 // getColor(int, Theme) exists only from API 23.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     ((FilterCellViewHolder) holder).name.setTextColor(mContext.getResources().getColor(R.color.filterTextColor, null));
                 } else {
                     ((FilterCellViewHolder) holder).name.setTextColor(mContext.getResources().getColor(R.color.filterTextColor));

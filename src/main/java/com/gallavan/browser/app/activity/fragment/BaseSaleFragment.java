@@ -328,7 +328,7 @@ public class BaseSaleFragment extends Fragment implements BaseSaleModel.DataChan
         });
 
         // Below API 21 the button gets 8dp margins; from 21 it gets 6dp elevation instead.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) mFAB.getLayoutParams();
             p.setMargins(0, 0, UITools.dpToPx(getContext(), 8), UITools.dpToPx(getContext(), 8));
             mFAB.setLayoutParams(p);

@@ -115,7 +115,7 @@ public class MarketFragment extends Fragment implements View.OnClickListener, Ma
         mModel.setModelName(getString(R.string.market));
 
         // getColor(int, Theme) exists only from API 23. Older devices use the one-argument form.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mModel.setModelColor(getResources().getColor(R.color.colorMain, null));
         } else {
             mModel.setModelColor(getResources().getColor(R.color.colorMain));
@@ -189,7 +189,7 @@ public class MarketFragment extends Fragment implements View.OnClickListener, Ma
             }
         });
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             mToolbar.setBackgroundResource(R.drawable.bottom_line);
         }
 
