@@ -89,9 +89,8 @@ public class SearchProductDialog {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				switch (keyCode) {
-				// 66 is KeyEvent.KEYCODE_ENTER. Enter goes to the soft-key listener, not the
-				// search button listener.
-				case 66:
+				// Enter goes to the soft-key listener, not the search button listener.
+				case KeyEvent.KEYCODE_ENTER:
 					String searchWork = searchEdit.getText().toString().trim();
 					GallaVanBrowserLog.log("SearchEdit",searchWork);
 					if(!TextUtils.isEmpty(searchWork)){

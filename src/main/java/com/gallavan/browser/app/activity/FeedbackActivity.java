@@ -115,8 +115,8 @@ public class FeedbackActivity extends AppCompatActivity implements FeedbackModel
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
                 if (isOpen) {
                     // While the keyboard is open, the button is pinned to the bottom of the
-                    // parent. -1 is RelativeLayout.TRUE.
-                    params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+                    // parent.
+                    params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                 } else {
                     params.addRule(RelativeLayout.BELOW, mContent.getId());
                     params.topMargin = UITools.dpToPx(FeedbackActivity.this, 16);

@@ -1,6 +1,7 @@
 package com.gallavan.browser.app.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -72,7 +73,7 @@ public class MarketTypeAdapter extends RecyclerView.Adapter<MarketTypeAdapter.Ma
     @Override
     public void onBindViewHolder(MarketTypeViewHolder holder, int position) {
         if (selected[position]) {
-            holder.rootView.setBackgroundColor(0xFFFFFFFF);
+            holder.rootView.setBackgroundColor(Color.WHITE);
             holder.name.setTextColor(mTextColorSelected);
         } else {
             holder.rootView.setBackgroundColor(mBGColor);

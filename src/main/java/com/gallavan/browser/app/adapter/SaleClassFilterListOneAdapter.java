@@ -1,6 +1,7 @@
 package com.gallavan.browser.app.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -69,7 +70,7 @@ public class SaleClassFilterListOneAdapter extends RecyclerView.Adapter<SaleClas
             }
             holder.name.setTextColor(mHighlightColor);
         } else {
-            holder.rootView.setBackgroundColor(0xffffffff);
+            holder.rootView.setBackgroundColor(Color.WHITE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 holder.name.setTextColor(mContext.getResources().getColor(R.color.classFilterTitleColor, null));
             } else {

@@ -124,8 +124,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         private View initClearAllBtn() {
             TextView btn = new TextView(mContext);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int)(120 * mScale), ViewGroup.LayoutParams.WRAP_CONTENT);
-            // -1 is RelativeLayout.TRUE, which switches the rule on.
-            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             btn.setLayoutParams(layoutParams);
             btn.setGravity(Gravity.CENTER);
             btn.setPadding(0, (int) (8 * mScale), 0, (int) (8 * mScale));
