@@ -53,13 +53,13 @@ public class ProductMoreMarketAdapter extends LoadMoreGroupedAdapter<GetMoreMark
 		// gives 90, 2 gives 60, and any other value falls back to 160. siteId must be non-null.
 		if (!siteId.equals("83"))
 		{
-			if (GallaVanBrowser.IMAGE_PPI == 0)
+			if (GallaVanBrowser.IMAGE_PPI == GallaVanBrowser.IMAGE_PPI_HIGH)
 			{
 				holder.imageView.setImageURL(product.getImageUrl_160());
-			}else if (GallaVanBrowser.IMAGE_PPI == 1)
+			}else if (GallaVanBrowser.IMAGE_PPI == GallaVanBrowser.IMAGE_PPI_MIDDLE)
 			{
 				holder.imageView.setImageURL(product.getImageUrl_90());
-			}else if (GallaVanBrowser.IMAGE_PPI == 2)
+			}else if (GallaVanBrowser.IMAGE_PPI == GallaVanBrowser.IMAGE_PPI_LOW)
 			{
 				holder.imageView.setImageURL(product.getImageUrl_60());
 			}else

@@ -40,11 +40,11 @@ public class RemindNewsListAdapter extends LoadMoreGroupedAdapter<GetMyRemindInf
 
             // Every IMAGE_PPI value picks the same 75 avatar URL here. Only the product branch
             // below varies the size.
-            if (GallaVanBrowser.IMAGE_PPI == 0) {
+            if (GallaVanBrowser.IMAGE_PPI == GallaVanBrowser.IMAGE_PPI_HIGH) {
                 followingViewHolder.imageView.setImageURL(news.getFollowingUserImgUrl_75());
-            }else if (GallaVanBrowser.IMAGE_PPI == 1) {
+            }else if (GallaVanBrowser.IMAGE_PPI == GallaVanBrowser.IMAGE_PPI_MIDDLE) {
                 followingViewHolder.imageView.setImageURL(news.getFollowingUserImgUrl_75());
-            }else if (GallaVanBrowser.IMAGE_PPI == 2) {
+            }else if (GallaVanBrowser.IMAGE_PPI == GallaVanBrowser.IMAGE_PPI_LOW) {
                 followingViewHolder.imageView.setImageURL(news.getFollowingUserImgUrl_75());
             }else {
                 followingViewHolder.imageView.setImageURL(news.getFollowingUserImgUrl_75());
@@ -73,11 +73,11 @@ public class RemindNewsListAdapter extends LoadMoreGroupedAdapter<GetMyRemindInf
 
             replyViewHolder.imageView.setNeedEncrypt(false);
 
-            if (GallaVanBrowser.IMAGE_PPI == 0) {
+            if (GallaVanBrowser.IMAGE_PPI == GallaVanBrowser.IMAGE_PPI_HIGH) {
                 replyViewHolder.imageView.setImageURL(news.getReplyUserImgUrl_75());
-            }else if (GallaVanBrowser.IMAGE_PPI == 1) {
+            }else if (GallaVanBrowser.IMAGE_PPI == GallaVanBrowser.IMAGE_PPI_MIDDLE) {
                 replyViewHolder.imageView.setImageURL(news.getReplyUserImgUrl_75());
-            }else if (GallaVanBrowser.IMAGE_PPI == 2) {
+            }else if (GallaVanBrowser.IMAGE_PPI == GallaVanBrowser.IMAGE_PPI_LOW) {
                 replyViewHolder.imageView.setImageURL(news.getReplyUserImgUrl_75());
             }else {
                 replyViewHolder.imageView.setImageURL(news.getReplyUserImgUrl_75());
@@ -105,11 +105,11 @@ public class RemindNewsListAdapter extends LoadMoreGroupedAdapter<GetMyRemindInf
 
             // IMAGE_PPI 1 uses the 90 image and 2 uses the 60 image. Both 0 and every other value
             // use the 160 image.
-            if (GallaVanBrowser.IMAGE_PPI == 0) {
+            if (GallaVanBrowser.IMAGE_PPI == GallaVanBrowser.IMAGE_PPI_HIGH) {
                 productViewHolder.imageView.setImageURL(news.getProductImageUrl_160());
-            }else if (GallaVanBrowser.IMAGE_PPI == 1) {
+            }else if (GallaVanBrowser.IMAGE_PPI == GallaVanBrowser.IMAGE_PPI_MIDDLE) {
                 productViewHolder.imageView.setImageURL(news.getProductImageUrl_90());
-            }else if (GallaVanBrowser.IMAGE_PPI == 2) {
+            }else if (GallaVanBrowser.IMAGE_PPI == GallaVanBrowser.IMAGE_PPI_LOW) {
                 productViewHolder.imageView.setImageURL(news.getProductImageUrl_60());
             }else {
                 productViewHolder.imageView.setImageURL(news.getProductImageUrl_160());
