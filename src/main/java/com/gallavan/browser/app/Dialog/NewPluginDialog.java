@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.gallavan.browser.app.Activities.Base.GallaVanBrowserNetworkActivity;
 import com.gallavan.browser.app.Adapter.PluginDialogProductListAdapter;
+import com.gallavan.browser.app.GallaVanBrowser;
 import com.gallavan.browser.app.Model.PluginDialogProduct;
 import com.gallavan.browser.app.Model.PriceTrendInfo;
 import com.gallavan.browser.app.Network.WebOperation;
@@ -95,17 +96,17 @@ public class NewPluginDialog {
 		banner.isBanner = true;
 		list.add(banner);
 		if(productType == 0 && plugInData.b2c != null){
-			banner.productType = 6;
+			banner.productType = GallaVanBrowser.PLUGIN_B2C;
 			for(GetPlugInDataOperation.PlugInB2CProduct p : plugInData.b2c.productList){
 				list.add(product(p.title, "商城:" + p.site_name, "", p.price, p.img_url, p.url));
 			}
 		}else if(productType == 1 && plugInData.tmall != null){
-			banner.productType = 4;
+			banner.productType = GallaVanBrowser.PLUGIN_TMALL;
 			for(GetPlugInDataOperation.PlugInTmallProduct p : plugInData.tmall.productList){
 				list.add(product(p.title, "店铺:" + p.nick, p.volume, p.price, p.pic_url, p.url));
 			}
 		}else if(productType == 2 && plugInData.taobao != null){
-			banner.productType = 5;
+			banner.productType = GallaVanBrowser.PLUGIN_TAOBAO;
 			for(GetPlugInDataOperation.PlugInTaobaoProduct p : plugInData.taobao.productList){
 				list.add(product(p.title, "店铺:" + p.nick + "(" + p.item_location + ")", p.volume, p.price, p.pic_url, p.url));
 			}

@@ -8,6 +8,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.gallavan.browser.app.Adapter.PlugInExpandableListAdapter;
+import com.gallavan.browser.app.GallaVanBrowser;
 import com.gallavan.browser.app.Model.ScreenChildItemData;
 import com.gallavan.browser.app.Model.ScreenItemData;
 import com.gallavan.browser.app.Network.WebOperations.GetPlugInDataOperation;
@@ -61,7 +62,7 @@ public class PlugInDialog {
 		if (null != this.plugInData.tmall && this.plugInData.tmall.productList.size() != 0) {
 			groupCount++;
 			String groupTitle = "天猫(" + this.plugInData.tmall.productList.size() + "件相似款)";
-			ScreenItemData groupItem = new ScreenItemData(groupTitle, 4,this.plugInData.tmall.min_price);//天猫
+			ScreenItemData groupItem = new ScreenItemData(groupTitle, GallaVanBrowser.PLUGIN_TMALL,this.plugInData.tmall.min_price);//天猫
 			ArrayList<ScreenChildItemData> children = new ArrayList<ScreenChildItemData>();
 			for(int i = 0;i<this.plugInData.tmall.productList.size();i++){
 				ScreenChildItemData tempChild = new ScreenChildItemData();
@@ -83,7 +84,7 @@ public class PlugInDialog {
 			if (null != this.plugInData.taobao && this.plugInData.taobao.productList.size() != 0) {
 				groupCount++;
 				String groupTitle = "淘宝(" + this.plugInData.taobao.productList.size() + "件相似款)";
-				ScreenItemData groupItem = new ScreenItemData(groupTitle, 5,this.plugInData.taobao.min_price);//淘宝
+				ScreenItemData groupItem = new ScreenItemData(groupTitle, GallaVanBrowser.PLUGIN_TAOBAO,this.plugInData.taobao.min_price);//淘宝
 				ArrayList<ScreenChildItemData> children = new ArrayList<ScreenChildItemData>();
 				for(int i = 0;i<this.plugInData.taobao.productList.size();i++){
 					ScreenChildItemData tempChild = new ScreenChildItemData();
@@ -105,7 +106,7 @@ public class PlugInDialog {
 			if (null != this.plugInData.b2c && this.plugInData.b2c.productList.size() != 0) {
 				groupCount++;
 				String groupTitle = "商城(" + this.plugInData.b2c.productList.size() + "件同款)";
-				ScreenItemData groupItem = new ScreenItemData(groupTitle, 6,this.plugInData.b2c.min_price);//商城
+				ScreenItemData groupItem = new ScreenItemData(groupTitle, GallaVanBrowser.PLUGIN_B2C,this.plugInData.b2c.min_price);//商城
 				ArrayList<ScreenChildItemData> children = new ArrayList<ScreenChildItemData>();
 				// B2C children take img_url from getImageUrl_160() instead of pic_url. They also
 				// carry dp_id, oprice, more, site_name and fee.

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.gallavan.browser.app.GallaVanBrowser;
 import com.gallavan.browser.app.Image.ImageLoader;
 import com.gallavan.browser.app.Model.ScreenItemData;
 import com.gallavan.browser.app.R;
@@ -75,7 +76,7 @@ public class PlugInExpandableListAdapter extends BaseExpandableListAdapter {
         ViewHolder viewHolder = (ViewHolder) view.getTag();
         // Types 4 and 5 differ only in that 5 appends the item location to the shop name. Type 6
         // shows the mall name instead and hides the sales count. Any other type rebinds nothing.
-        if (groupList.get(groupPosition).getGroupItemType() == 4)
+        if (groupList.get(groupPosition).getGroupItemType() == GallaVanBrowser.PLUGIN_TMALL)
         {
             // trim() needs a non-null title here, while type 6 sets the title untrimmed.
             viewHolder.titleView.setText(groupList.get(groupPosition).getChildItem(childPosition).title.trim());
@@ -101,7 +102,7 @@ public class PlugInExpandableListAdapter extends BaseExpandableListAdapter {
             viewHolder.imageView.setImageDrawable(null);
             ImageLoader.getInstance(context).showImage(viewHolder.imageView);
         }
-        else if (groupList.get(groupPosition).getGroupItemType() == 5)
+        else if (groupList.get(groupPosition).getGroupItemType() == GallaVanBrowser.PLUGIN_TAOBAO)
         {
             viewHolder.titleView.setText(groupList.get(groupPosition).getChildItem(childPosition).title.trim());
             viewHolder.fromView.setText("店铺:" + groupList.get(groupPosition).getChildItem(childPosition).nick + "(" + groupList.get(groupPosition).getChildItem(childPosition).item_location + ")");
@@ -120,7 +121,7 @@ public class PlugInExpandableListAdapter extends BaseExpandableListAdapter {
             viewHolder.imageView.setImageURL(groupList.get(groupPosition).getChildItem(childPosition).ori_pic_url);
             viewHolder.imageView.setImageDrawable(null);
             ImageLoader.getInstance(context).showImage(viewHolder.imageView);
-        }else if (groupList.get(groupPosition).getGroupItemType() == 6)
+        }else if (groupList.get(groupPosition).getGroupItemType() == GallaVanBrowser.PLUGIN_B2C)
         {
             viewHolder.titleView.setText(groupList.get(groupPosition).getChildItem(childPosition).title);
             viewHolder.fromView.setText("商城:" + groupList.get(groupPosition).getChildItem(childPosition).site_name);

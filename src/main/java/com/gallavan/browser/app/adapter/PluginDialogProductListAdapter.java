@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.gallavan.browser.app.GallaVanBrowser;
 import com.gallavan.browser.app.Image.ImageLoader;
 import com.gallavan.browser.app.Model.PluginDialogProduct;
 import com.gallavan.browser.app.R;
@@ -61,13 +62,13 @@ public class PluginDialogProductListAdapter extends LoadMoreGroupedAdapter<Plugi
 			holder.bannerView.setVisibility(View.VISIBLE);
 			holder.productView.setVisibility(View.GONE);
 			// Product types other than 6, 5 and 4 leave the banner title as it was.
-			if (product.productType == 6)
+			if (product.productType == GallaVanBrowser.PLUGIN_B2C)
 			{
 				holder.bannerTitleView.setText("正品商城同款");
-			}else if (product.productType == 5)
+			}else if (product.productType == GallaVanBrowser.PLUGIN_TAOBAO)
 			{
 				holder.bannerTitleView.setText("淘宝相似款");
-			}else if (product.productType == 4)
+			}else if (product.productType == GallaVanBrowser.PLUGIN_TMALL)
 			{
 				holder.bannerTitleView.setText("天猫相似款");
 			}
