@@ -24,34 +24,34 @@ public class ScreenExpandableListView extends ExpandableListView implements AbsL
     private FrameLayout parentLayout = null;
     private boolean isFixGroup = true;
     private ExpandableListAdapter mAdapter;
-    private View FixGroupView = null;
+    private View fixGroupView = null;
     private LinearLayout indicatorGroup;
     private OnScrollListener mOnScrollListener = null;
     private int indicatorGroupId = -1;
     private int indicatorGroupHeight = 0;
 
-    public ScreenExpandableListView(Context paramContext)
+    public ScreenExpandableListView(Context context)
     {
-        super(paramContext);
-        mContext = paramContext;
+        super(context);
+        mContext = context;
         isFixGroup = true;
         // Registers this view with the base class; the overridden setOnScrollListener stores a
         // caller's listener instead, so this registration is never replaced.
         super.setOnScrollListener(this);
     }
 
-    public ScreenExpandableListView(Context paramContext, AttributeSet paramAttributeSet)
+    public ScreenExpandableListView(Context context, AttributeSet attrs)
     {
-        super(paramContext, paramAttributeSet);
-        mContext = paramContext;
+        super(context, attrs);
+        mContext = context;
         isFixGroup = true;
         super.setOnScrollListener(this);
     }
 
-    public ScreenExpandableListView(Context paramContext, AttributeSet paramAttributeSet,
-                                    int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
-        mContext = paramContext;
+    public ScreenExpandableListView(Context context, AttributeSet attrs,
+                                    int defStyle) {
+        super(context, attrs, defStyle);
+        mContext = context;
         isFixGroup = true;
         super.setOnScrollListener(this);
     }
@@ -62,8 +62,8 @@ public class ScreenExpandableListView extends ExpandableListView implements AbsL
         Log.i("jgx","dispatchDraw end");
     }
 
-    public void onScroll(AbsListView view, int paramInt1,
-                         int paramInt2, int paramInt3) {
+    public void onScroll(AbsListView view, int firstVisibleItem,
+                         int visibleItemCount, int totalItemCount) {
         if ( isFixGroup  ){
             boolean isFrameLayoutParent = getParent() instanceof FrameLayout;
             mAdapter = getExpandableListAdapter();
@@ -93,7 +93,7 @@ public class ScreenExpandableListView extends ExpandableListView implements AbsL
                     // Builds a new header view only when the top group changes. The adapter must
                     // be a ScreenExpandableListAdapter, or the casts below throw.
                     if (groupPos != indicatorGroupId && mAdapter != null) {
-                        FixGroupView = mAdapter.getGroupView(groupPos, false,
+                        fixGroupView = mAdapter.getGroupView(groupPos, false,
                                 null, indicatorGroup);
                         indicatorGroupId = groupPos;
                         ((ScreenExpandableListAdapter)mAdapter).hideGroup(indicatorGroupId);
@@ -114,9 +114,9 @@ public class ScreenExpandableListView extends ExpandableListView implements AbsL
                     }
                 }
                 // A freshly built header view has no parent yet, so it replaces the previous one.
-                if ( FixGroupView.getParent() == null ) {
+                if ( fixGroupView.getParent() == null ) {
                     indicatorGroup.removeAllViews();
-                    indicatorGroup.addView(FixGroupView);
+                    indicatorGroup.addView(fixGroupView);
                     Log.i("iphone","indicatorGroup add View");
                 }
                 ViewGroup.LayoutParams vlparams = indicatorGroup.getLayoutParams();
@@ -143,29 +143,29 @@ public class ScreenExpandableListView extends ExpandableListView implements AbsL
 
         }
         if (mOnScrollListener != null) {
-            mOnScrollListener.onScroll(view, paramInt1, paramInt2, paramInt3);
+            mOnScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
         }
     }
 
-    public void onScrollStateChanged(AbsListView paramAbsListView,
-                                     int paramInt)
+    public void onScrollStateChanged(AbsListView view,
+                                     int scrollState)
     {
         if (this.mOnScrollListener != null)
-            this.mOnScrollListener.onScrollStateChanged(paramAbsListView, paramInt);
+            this.mOnScrollListener.onScrollStateChanged(view, scrollState);
     }
 
     /**
      * Stores the listener so each scroll event is forwarded to it after pinning.
      */
-    public void setOnScrollListener(OnScrollListener paramOnScrollListener)
+    public void setOnScrollListener(OnScrollListener listener)
     {
-        this.mOnScrollListener = paramOnScrollListener;
+        this.mOnScrollListener = listener;
     }
 
-    public void setAdapter(ExpandableListAdapter paramExpandableListAdapter ) {
+    public void setAdapter(ExpandableListAdapter adapter ) {
         // A new adapter's top group gets its header built and pinned afresh.
         indicatorGroupId = -1;
-        super.setAdapter(paramExpandableListAdapter);
+        super.setAdapter(adapter);
     }
 
 
