@@ -201,7 +201,7 @@ public class MyWebViewActivity extends WeiboShareActivity {
 			}
 		});
 		
-		shareDialog.setOnWeixinCirclrShareItemClickListener(new ShareDialog.OnWeixinCircleItemClickListener() {
+		shareDialog.setOnWeixinCircleShareItemClickListener(new ShareDialog.OnWeixinCircleItemClickListener() {
 			
 			@Override
 			public void onWeixinCircleShare() {
@@ -1111,7 +1111,7 @@ public class MyWebViewActivity extends WeiboShareActivity {
 						// taobao and 3 for the price view. Each must stay in step with the list
 						// the clicked row shows.
 						newPluginDialog.setProductType(0);
-						Dialog dialog = newPluginDialog.getDidlog();
+						Dialog dialog = newPluginDialog.getDialog();
 						// The dialog can be null until its data has loaded, so a short wait
 						// message is shown instead.
 						if(dialog != null)
@@ -1132,7 +1132,7 @@ public class MyWebViewActivity extends WeiboShareActivity {
 						refreshWebView(mPluginData.tmall.productList.get(0).url,mPluginData.tmall.productList.get(0).title);
 					}else if(mPluginData.tmall.productList.size()>1){
 						newPluginDialog.setProductType(1);
-						Dialog dialog = newPluginDialog.getDidlog();
+						Dialog dialog = newPluginDialog.getDialog();
 						if(dialog != null)
 							dialog.show();
 						else
@@ -1151,7 +1151,7 @@ public class MyWebViewActivity extends WeiboShareActivity {
 						refreshWebView(mPluginData.taobao.productList.get(0).url,mPluginData.taobao.productList.get(0).title);
 					}else if(mPluginData.taobao.productList.size()>1){
 						newPluginDialog.setProductType(2);
-						Dialog dialog = newPluginDialog.getDidlog();
+						Dialog dialog = newPluginDialog.getDialog();
 						if(dialog != null)
 							dialog.show();
 						else
@@ -1166,7 +1166,7 @@ public class MyWebViewActivity extends WeiboShareActivity {
 			@Override
 			public void onClick(View v) {
 				newPluginDialog.setProductType(3);
-				Dialog dialog = newPluginDialog.getDidlog();
+				Dialog dialog = newPluginDialog.getDialog();
 				if(dialog != null)
 					dialog.show();
 				else

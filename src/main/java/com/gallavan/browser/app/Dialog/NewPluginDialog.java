@@ -79,9 +79,9 @@ public class NewPluginDialog {
 	/**
 	 * Null while the data (or, for type 3, the trend) has not arrived.
 	 */
-	public Dialog getDidlog(){
+	public Dialog getDialog(){
 		if(productType == 3){
-			return priceTrendDialog.getDidlog();
+			return priceTrendDialog.getDialog();
 		}
 		if(plugInData == null){
 			return null;

@@ -37,7 +37,7 @@ public class NewPriceTrendDialog {
 	 * Returns null when no dp_id was set before this call, even though the dialog is built and the
 	 * page is loaded first.
 	 */
-	public Dialog getDidlog(){
+	public Dialog getDialog(){
 		dialogInitial();
 		return dialog;
 	}

@@ -32,7 +32,7 @@ public class PriceTrendDialog {
 	 * Builds only when info has been set. Otherwise it returns the dialog from the last build, or
 	 * null if none was built.
 	 */
-	public Dialog getDidlog(){
+	public Dialog getDialog(){
 		if(priceTrendInfo != null){
 			dialogInitial();
 			return dialog;
@@ -49,7 +49,7 @@ public class PriceTrendDialog {
 		//加入曲线图
 		LineChartFactoryView lineChartFactoryView = new LineChartFactoryView();
 		lineChartFactoryView.setPriceTrendInfo(priceTrendInfo);
-		GraphicalView graphicalView = lineChartFactoryView.CreateView(context);
+		GraphicalView graphicalView = lineChartFactoryView.createView(context);
 		// The chart is 3/4 of the screen width, and its height is 3/4 of that. For example, a 1080
 		// px screen gives 810 x 607, because integer division truncates 2430/4.
 		int graphicalViewWidth = screenW*3/4;

@@ -55,7 +55,7 @@ public class ShareDialog {
         this.weixinListener = weixinListener;
     }
 
-    public void setOnWeixinCirclrShareItemClickListener(OnWeixinCircleItemClickListener weixinCircleListener) {
+    public void setOnWeixinCircleShareItemClickListener(OnWeixinCircleItemClickListener weixinCircleListener) {
         this.weixinCircleListener = weixinCircleListener;
     }
 

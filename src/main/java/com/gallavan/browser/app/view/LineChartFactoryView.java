@@ -20,7 +20,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
 
 /**
  * Builds a single-series line chart of prices from PriceTrendInfo. The name, description and
- * Intent hooks return blanks, so CreateView is the entry point.
+ * Intent hooks return blanks, so createView is the entry point.
  */
 public class LineChartFactoryView extends AbstractDemoChart {
     private PriceTrendInfo priceTrendInfo;
@@ -48,7 +48,7 @@ public class LineChartFactoryView extends AbstractDemoChart {
      * Returns null when there is no info or the trend list is empty. Each price goes through
      * Double.parseDouble, so a non-numeric or null price throws.
      */
-    public GraphicalView CreateView(Context context) {
+    public GraphicalView createView(Context context) {
         if (priceTrendInfo == null || priceTrendInfo.priceTrendList == null || priceTrendInfo.priceTrendList.size() == 0)
             return null;
         // Our dataset layer consists of a single series of points
