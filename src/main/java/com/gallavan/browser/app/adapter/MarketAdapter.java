@@ -56,7 +56,7 @@ public class MarketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // list. A visit_num of 12 shows as "12人关注".
             MarketNetwork.Market market = markets.get(position);
             ((MarketDefaultViewHolder) holder).name.setText(market.name);
-            ((MarketDefaultViewHolder) holder).focus.setText(String.valueOf(market.visit_num + "人关注"));
+            ((MarketDefaultViewHolder) holder).focus.setText(market.visit_num + "人关注");
 
             Uri imageUri = Uri.parse(market.icon);
             ((MarketDefaultViewHolder) holder).icon.setImageURI(imageUri);

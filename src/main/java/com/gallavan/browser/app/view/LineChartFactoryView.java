@@ -129,13 +129,13 @@ public class LineChartFactoryView extends AbstractDemoChart {
         // which are x values 4, 7, 10.
         if (x_line.length <= 4) {
             for (int i = 1; i < x_line.length; i++) {
-                renderer.addXTextLabel((double) x_line[i], ToolsUtility.convertTimeFromGMT(priceTrendInfo.priceTrendList.get(i).timeStamp));
+                renderer.addXTextLabel(x_line[i], ToolsUtility.convertTimeFromGMT(priceTrendInfo.priceTrendList.get(i).timeStamp));
             }
         } else {
 
-            renderer.addXTextLabel((double) x_line[(x_line.length - 1) / 3], ToolsUtility.convertTimeFromGMT(priceTrendInfo.priceTrendList.get((x_line.length - 1) / 3).timeStamp));
-            renderer.addXTextLabel((double) x_line[(x_line.length - 1) * 2 / 3], ToolsUtility.convertTimeFromGMT(priceTrendInfo.priceTrendList.get((x_line.length - 1) * 2 / 3).timeStamp));
-            renderer.addXTextLabel((double) x_line[(x_line.length - 1)], ToolsUtility.convertTimeFromGMT(priceTrendInfo.priceTrendList.get((x_line.length - 1)).timeStamp));
+            renderer.addXTextLabel(x_line[(x_line.length - 1) / 3], ToolsUtility.convertTimeFromGMT(priceTrendInfo.priceTrendList.get((x_line.length - 1) / 3).timeStamp));
+            renderer.addXTextLabel(x_line[(x_line.length - 1) * 2 / 3], ToolsUtility.convertTimeFromGMT(priceTrendInfo.priceTrendList.get((x_line.length - 1) * 2 / 3).timeStamp));
+            renderer.addXTextLabel(x_line[(x_line.length - 1)], ToolsUtility.convertTimeFromGMT(priceTrendInfo.priceTrendList.get((x_line.length - 1)).timeStamp));
         }
 
         renderer.setShowGrid(false);
@@ -146,9 +146,7 @@ public class LineChartFactoryView extends AbstractDemoChart {
         renderer.setShowLegend(false);
         renderer.setZoomButtonsVisible(false);
 
-        GraphicalView view = ChartFactory.getLineChartView(context,
+        return ChartFactory.getLineChartView(context,
                 buildDataset(titles, x, values), renderer);
-
-        return view;
     }
 }

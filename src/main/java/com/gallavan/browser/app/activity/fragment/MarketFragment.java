@@ -224,10 +224,7 @@ public class MarketFragment extends Fragment implements View.OnClickListener, Ma
      * so it must stay last or it would hide the selected entry.
      */
     private ColorStateList setTabStateColor() {
-        int color1 = Color.WHITE;
-        int color2 = mModel.getModelColor();
-
-        int[] colors = { color1, color2 };
+        int[] colors = { Color.WHITE, mModel.getModelColor() };
 
         int[][] states = {{android.R.attr.state_selected}, {}};
 
