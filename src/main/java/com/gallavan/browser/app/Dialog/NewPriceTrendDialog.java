@@ -47,14 +47,14 @@ public class NewPriceTrendDialog {
 		dialog = new Dialog(context,R.style.SelectScreenDialog);
 		LayoutInflater inflater = (LayoutInflater)  context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		screenW = DeviceUtility.getInstance(context).getScreenWidth();
-		RelativeLayout linearLayout = (RelativeLayout)inflater.inflate(R.layout.plugin_price_trend_dialog_view,null);
-		dialog.setContentView(linearLayout);
+		RelativeLayout dialogView = (RelativeLayout)inflater.inflate(R.layout.plugin_price_trend_dialog_view,null);
+		dialog.setContentView(dialogView);
 
 		dialog.getWindow().setGravity(Gravity.CENTER);
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.getWindow().setWindowAnimations(R.style.dialogInScaleAnim);
 
-		webView = (WebView) linearLayout.findViewById(R.id.webview);
+		webView = (WebView) dialogView.findViewById(R.id.webview);
 		webView.getSettings().setDomStorageEnabled(true);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setPluginsEnabled(true);

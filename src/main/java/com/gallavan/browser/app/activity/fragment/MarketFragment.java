@@ -146,8 +146,8 @@ public class MarketFragment extends Fragment implements View.OnClickListener, Ma
         mFocusTab.setTag(0);
         mAllTab.setTag(1);
 
-        mFocusTab.setTextColor(setTabStateColor());
-        mAllTab.setTextColor(setTabStateColor());
+        mFocusTab.setTextColor(createTabStateColor());
+        mAllTab.setTextColor(createTabStateColor());
 
         mFocusTab.setOnClickListener(this);
         mAllTab.setOnClickListener(this);
@@ -223,7 +223,7 @@ public class MarketFragment extends Fragment implements View.OnClickListener, Ma
      * Selected tabs are white, others use the model color. The empty state set matches everything,
      * so it must stay last or it would hide the selected entry.
      */
-    private ColorStateList setTabStateColor() {
+    private ColorStateList createTabStateColor() {
         int[] colors = { Color.WHITE, mModel.getModelColor() };
 
         int[][] states = {{android.R.attr.state_selected}, {}};
