@@ -20,7 +20,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
 
 /**
  * Builds a single-series line chart of prices from PriceTrendInfo. The name, description and
- * Intent hooks return blanks, so CreateView is the entry point.
+ * Intent hooks return blanks, so createView is the entry point.
  */
 public class LineChartFactoryView extends AbstractDemoChart {
     private PriceTrendInfo priceTrendInfo;
@@ -48,7 +48,7 @@ public class LineChartFactoryView extends AbstractDemoChart {
      * Returns null when there is no info or the trend list is empty. Each price goes through
      * Double.parseDouble, so a non-numeric or null price throws.
      */
-    public GraphicalView CreateView(Context context) {
+    public GraphicalView createView(Context context) {
         if (priceTrendInfo == null || priceTrendInfo.priceTrendList == null || priceTrendInfo.priceTrendList.size() == 0)
             return null;
         // Our dataset layer consists of a single series of points
@@ -129,13 +129,13 @@ public class LineChartFactoryView extends AbstractDemoChart {
         // which are x values 4, 7, 10.
         if (x_line.length <= 4) {
             for (int i = 1; i < x_line.length; i++) {
-                renderer.addXTextLabel((double) x_line[i], ToolsUtility.convertTimeFromGMT(priceTrendInfo.priceTrendList.get(i).timeStamp));
+                renderer.addXTextLabel(x_line[i], ToolsUtility.convertTimeFromGMT(priceTrendInfo.priceTrendList.get(i).timeStamp));
             }
         } else {
 
-            renderer.addXTextLabel((double) x_line[(x_line.length - 1) / 3], ToolsUtility.convertTimeFromGMT(priceTrendInfo.priceTrendList.get((x_line.length - 1) / 3).timeStamp));
-            renderer.addXTextLabel((double) x_line[(x_line.length - 1) * 2 / 3], ToolsUtility.convertTimeFromGMT(priceTrendInfo.priceTrendList.get((x_line.length - 1) * 2 / 3).timeStamp));
-            renderer.addXTextLabel((double) x_line[(x_line.length - 1)], ToolsUtility.convertTimeFromGMT(priceTrendInfo.priceTrendList.get((x_line.length - 1)).timeStamp));
+            renderer.addXTextLabel(x_line[(x_line.length - 1) / 3], ToolsUtility.convertTimeFromGMT(priceTrendInfo.priceTrendList.get((x_line.length - 1) / 3).timeStamp));
+            renderer.addXTextLabel(x_line[(x_line.length - 1) * 2 / 3], ToolsUtility.convertTimeFromGMT(priceTrendInfo.priceTrendList.get((x_line.length - 1) * 2 / 3).timeStamp));
+            renderer.addXTextLabel(x_line[(x_line.length - 1)], ToolsUtility.convertTimeFromGMT(priceTrendInfo.priceTrendList.get((x_line.length - 1)).timeStamp));
         }
 
         renderer.setShowGrid(false);
@@ -146,9 +146,7 @@ public class LineChartFactoryView extends AbstractDemoChart {
         renderer.setShowLegend(false);
         renderer.setZoomButtonsVisible(false);
 
-        GraphicalView view = ChartFactory.getLineChartView(context,
+        return ChartFactory.getLineChartView(context,
                 buildDataset(titles, x, values), renderer);
-
-        return view;
     }
 }

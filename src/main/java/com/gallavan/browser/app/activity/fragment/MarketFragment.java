@@ -93,7 +93,7 @@ public class MarketFragment extends Fragment implements View.OnClickListener, Ma
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only result code 10003 from the editing screen, started with FOCUS_REQUEST_CODE,
         // switches back to the focus tab and reloads it.
-        if (requestCode == FOCUS_REQUEST_CODE && resultCode == 10003) {
+        if (requestCode == FOCUS_REQUEST_CODE && resultCode == MarketEditingActivity.FOCUS_RESULT_CODE) {
             // Exactly one tab stays selected: the old one is cleared before index 0 is marked.
             if (mTabSelectedIndex != 0) {
                 mTabs[mTabSelectedIndex].setSelected(false);
@@ -115,7 +115,7 @@ public class MarketFragment extends Fragment implements View.OnClickListener, Ma
         mModel.setModelName(getString(R.string.market));
 
         // getColor(int, Theme) exists only from API 23. Older devices use the one-argument form.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mModel.setModelColor(getResources().getColor(R.color.colorMain, null));
         } else {
             mModel.setModelColor(getResources().getColor(R.color.colorMain));
@@ -146,8 +146,8 @@ public class MarketFragment extends Fragment implements View.OnClickListener, Ma
         mFocusTab.setTag(0);
         mAllTab.setTag(1);
 
-        mFocusTab.setTextColor(setTabStateColor());
-        mAllTab.setTextColor(setTabStateColor());
+        mFocusTab.setTextColor(createTabStateColor());
+        mAllTab.setTextColor(createTabStateColor());
 
         mFocusTab.setOnClickListener(this);
         mAllTab.setOnClickListener(this);
@@ -189,7 +189,7 @@ public class MarketFragment extends Fragment implements View.OnClickListener, Ma
             }
         });
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             mToolbar.setBackgroundResource(R.drawable.bottom_line);
         }
 
@@ -223,11 +223,8 @@ public class MarketFragment extends Fragment implements View.OnClickListener, Ma
      * Selected tabs are white, others use the model color. The empty state set matches everything,
      * so it must stay last or it would hide the selected entry.
      */
-    private ColorStateList setTabStateColor() {
-        int color1 = Color.WHITE;
-        int color2 = mModel.getModelColor();
-
-        int[] colors = { color1, color2 };
+    private ColorStateList createTabStateColor() {
+        int[] colors = { Color.WHITE, mModel.getModelColor() };
 
         int[][] states = {{android.R.attr.state_selected}, {}};
 
