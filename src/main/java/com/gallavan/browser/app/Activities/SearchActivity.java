@@ -357,9 +357,9 @@ public class SearchActivity extends GallaVanBrowserNetworkActivity{
                 SharedPreUtility.getSharedPre(context).setMarketSearchType(type);
             }
         });
-        searchOtherMarketDialog.setOnTmallClickListener(new SearchOtherMarketDialog.OnTmallClickListener() {
+        searchOtherMarketDialog.setOnGallaVanClickListener(new SearchOtherMarketDialog.OnGallaVanClickListener() {
             @Override
-            public void onTmallClick() {
+            public void onGallaVanClick() {
                 marketInfoView.setText("购物党");
                 searchEdit.setHint("去购物党搜索");
                 marketType = MarketType.GALLAVAN;

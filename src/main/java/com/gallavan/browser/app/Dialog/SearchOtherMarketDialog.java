@@ -89,14 +89,14 @@ public class SearchOtherMarketDialog {
 		this.yixunListener = listener;
 	}
 	
-	public interface OnTmallClickListener{
-		void onTmallClick();
+	public interface OnGallaVanClickListener{
+		void onGallaVanClick();
 	}
 	
-	private OnTmallClickListener tmallListener;
+	private OnGallaVanClickListener gallaVanListener;
 	
-	public void setOnTmallClickListener(OnTmallClickListener listener){
-		this.tmallListener = listener;
+	public void setOnGallaVanClickListener(OnGallaVanClickListener listener){
+		this.gallaVanListener = listener;
 	}
 	
 	public interface OnDangdangClickListener{
@@ -179,14 +179,14 @@ public class SearchOtherMarketDialog {
 			}
 		});
 		
-		// The view with id vip_view is bound to the Tmall listener.
-		View tmallView = dialog.findViewById(R.id.vip_view);
-		tmallView.setOnClickListener(new View.OnClickListener() {
+		// The view with id vip_view is bound to the GallaVan listener.
+		View gallaVanView = dialog.findViewById(R.id.vip_view);
+		gallaVanView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				tmallListener.onTmallClick();
+				gallaVanListener.onGallaVanClick();
 			}
 		});
 		
