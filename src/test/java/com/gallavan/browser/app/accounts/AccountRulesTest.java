@@ -59,6 +59,14 @@ public class AccountRulesTest {
         return register;
     }
 
+    private RequestLoginInActivity logIn(String email, String password) {
+        RequestLoginInActivity login = Robolectric.buildActivity(RequestLoginInActivity.class).setup().get();
+        type(login, R.id.email, email);
+        type(login, R.id.password, password);
+        login.findViewById(R.id.login).performClick();
+        return login;
+    }
+
     @Test
     public void registerChecksEmailLengthAndWeightedNicknameBeforeSending() {
         String[][] cases = {
@@ -103,10 +111,7 @@ public class AccountRulesTest {
     public void loginSendsTheEmailInLowerCaseClearsThePasswordAndStoresNone() {
         register("mixed@example.com", "大小写", "secret1");
         TestSupport.waitFor(() -> server.last("/app/reg") != null);
-        RequestLoginInActivity login = Robolectric.buildActivity(RequestLoginInActivity.class).setup().get();
-        type(login, R.id.email, " Mixed@Example.COM ");
-        type(login, R.id.password, "secret1");
-        login.findViewById(R.id.login).performClick();
+        RequestLoginInActivity login = logIn(" Mixed@Example.COM ", "secret1");
         assertEquals("", ((EditText) login.findViewById(R.id.password)).getText().toString());
         TestSupport.waitFor(login::isFinishing);
         assertEquals("mixed@example.com", server.last("/app/login").form.get("email"));
@@ -118,10 +123,7 @@ public class AccountRulesTest {
     public void wrongPasswordOfAKnownEmailIsRefusedWithHttp401() {
         register("known@example.com", "已注册", "secret1");
         TestSupport.waitFor(() -> server.last("/app/reg") != null);
-        RequestLoginInActivity login = Robolectric.buildActivity(RequestLoginInActivity.class).setup().get();
-        type(login, R.id.email, "known@example.com");
-        type(login, R.id.password, "secret2");
-        login.findViewById(R.id.login).performClick();
+        RequestLoginInActivity login = logIn("known@example.com", "secret2");
         TestSupport.waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
     }
@@ -130,10 +132,7 @@ public class AccountRulesTest {
     public void aLoginReplyThatIsNotTheApisShowsTheNetworkError() {
         server.route(NetworkRoutes.AUTH, "/app/login", r -> StubServer.Reply.html("<html>请先登录本网络</html>"));
         try {
-            RequestLoginInActivity login = Robolectric.buildActivity(RequestLoginInActivity.class).setup().get();
-            type(login, R.id.email, "known@example.com");
-            type(login, R.id.password, "secret1");
-            login.findViewById(R.id.login).performClick();
+            RequestLoginInActivity login = logIn("known@example.com", "secret1");
             TestSupport.waitFor(() -> login.getString(R.string.default_network_error).equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(login.isFinishing());
         } finally {
